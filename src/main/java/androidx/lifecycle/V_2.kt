@@ -1,0 +1,22 @@
+package androidx.lifecycle
+
+import creation.InitializerScope
+
+/**
+ * Ignores the scope, and every call builds a fresh Z_2.
+ */
+internal class V_2 : (InitializerScope) -> Z_2 {
+    override fun invoke(
+        initializer: InitializerScope
+    ): Z_2 {
+        return Z_2()
+    }
+
+    companion object {
+        /**
+         * One shared instance is enough because the class holds no state.
+         */
+        @JvmField
+        val a = V_2()
+    }
+}

@@ -1,0 +1,41 @@
+package androidx.lifecycle
+
+import android.os.Bundle
+import app.savedstate.ext.SavedStateProvider
+import app.savedstate.ext.SavedStateRegistry
+
+class Y_2(
+    savedStateRegistry: SavedStateRegistry,
+    viewModelStoreOwner: ViewModelStoreOwner,
+) : SavedStateProvider {
+    private var b = false
+    private var c: Bundle? = null
+    private val a: SavedStateRegistry = savedStateRegistry
+    private val d: Lazy<Z_2> = lazy(X_2(viewModelStoreOwner))
+
+    override fun saveState(): Bundle {
+        val bundle = Bundle()
+        // Restored entries go in first, so a handle saving under the same key replaces them.
+        c?.let { bundle.putAll(it) }
+        for ((key, handle) in d.value.d()) {
+            val savedState = handle.b().saveState()
+            // Handles that return the shared empty bundle are left out of the result.
+            if (savedState != Bundle.EMPTY) {
+                bundle.putBundle(key, savedState)
+            }
+        }
+        // Clearing the flag lets the next b() consume restored state again.
+        b = false
+        return bundle
+    }
+
+    fun b() {
+        // The restored state is consumed only once until the next save.
+        if (!b) {
+            c = a.consumeRestoredState("androidx.lifecycle.internal.SavedStateHandlesProvider")
+            b = true
+            // Forces creation of the lazily built view model.
+            d.value
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.weltador.openfile;
+
+public final class OpenFileResources {
+  private OpenFileResources() {}
+}

@@ -1,0 +1,103 @@
+package com.zalteren
+
+import activity.FlutterActivityBase
+import analytics.AnalyticsPlugin
+import android.content.IntentFilter
+import android.os.Bundle
+import channel.PushMethodChannel
+import com.zalteren.downloader.DownloadPlugin
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugins.GeneratedPluginRegistrant
+import org.json.JSONObject
+import push.messaging.AnalyticsMethodHandler
+import push.PreferenceStore
+import push.messaging.PushDataHandler
+import push.messaging.PushReceiver
+import push.messaging.TokenResender
+
+class MainActivity : FlutterActivityBase() {
+
+    private lateinit var channelPushpol: PushMethodChannel
+    private var pushReceiver: PushReceiver? = null
+
+    private val sentryChannel: String = "com.filmeno/sentry"
+    private val pushChannel: String = "com.filmeno/pushnotificaiton"
+
+    override fun onPause() {
+        // Registration is skipped until configureFlutterEngine has created the channel, and
+        // onPause unregisters only under the same condition.
+        if (::channelPushpol.isInitialized) {
+            pushReceiver?.let { unregisterReceiver(it) }
+        }
+        super.onPause()
+
+    }
+
+    override fun onResume() {
+        if (::channelPushpol.isInitialized) {
+            val filter = IntentFilter()
+            // The action carries the package name, giving "<packageName>.ReceivePush".
+            filter.addAction(packageName + ".ReceivePush")
+            // A new receiver is made on each resume and is unregistered again in onPause.
+            pushReceiver = PushReceiver(channelPushpol)
+
+            registerReceiver(
+                pushReceiver,
+                filter
+            )
+        }
+        super.onResume()
+    }
+
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        GeneratedPluginRegistrant.registerWith(flutterEngine)
+        // These plugins are added after the generated registrant.
+        flutterEngine.o().a(DownloadPlugin())
+        flutterEngine.o().a(AnalyticsPlugin())
+
+        val channelSentry = PushMethodChannel(flutterEngine.h().j(), sentryChannel)
+        channelSentry.setMethodHandler(AnalyticsMethodHandler)
+
+        // No handler is set on this channel here; it is passed to PushReceiver on resume.
+        channelPushpol = PushMethodChannel(flutterEngine.h().j(), pushChannel)
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val holder = PreferenceStore.holder
+        // Creates the store first, so the reads below find one.
+        holder.getOrCreateManager(applicationContext)
+
+        val needToResendToken = holder.getManagerOrNull()
+            ?.getBoolean("need_to_resend_token")
+        val firebaseToken =
+            holder.getManagerOrNull()?.getString("token_firebase")
+
+        // A resend runs on a new thread only when it was flagged and a token is stored.
+        if (needToResendToken == true && firebaseToken != null) {
+            val tokenResender = TokenResender(firebaseToken)
+            val thread = Thread(tokenResender)
+            thread.start()
+        }
+
+        val data = holder.getManagerOrNull()?.getString("push_notification_data")
+        val pushNotificationCheckData = holder.getManagerOrNull()
+            ?.getBoolean("push_notification_check_data_again")
+
+        // Replays the last push payload saved by the messaging service when asked to check it
+        // again.
+        if (pushNotificationCheckData == true && data != null) {
+            val pushDataHandler = PushDataHandler()
+            val dataStr = JSONObject(data)
+            pushDataHandler.handlePushData(dataStr, applicationContext)
+        }
+
+
+    }
+
+    companion object {
+        const val DEFAULT_FLAG = 0
+    }
+}

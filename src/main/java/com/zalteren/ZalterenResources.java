@@ -1,0 +1,5 @@
+package com.zalteren;
+
+public final class ZalterenResources {
+  private ZalterenResources() {}
+}

@@ -1,0 +1,6 @@
+package com.zalteren.downloader;
+
+import androidx.core.content.FileProvider;
+
+public class DownloadedFileProvider extends FileProvider {
+}

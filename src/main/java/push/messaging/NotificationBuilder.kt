@@ -1,0 +1,95 @@
+package push.messaging
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.net.Uri
+import android.os.Build
+import androidx.core.app.F_2
+import androidx.core.app.J_2
+import androidx.core.app.g0_2
+import app.media.ImageLoader
+
+class NotificationBuilder {
+
+    fun showNotification(
+        context: Context,
+        title: String,
+        description: String,
+        url: String,
+        largeIconUrl: String?,
+        bigPictureUrl: String?
+    ) {
+        // Notification channels exist only from Android O. This channel id must match the one
+        // passed to J_2 below.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channel = NotificationChannel(
+                "FunoFilm",
+                "News",
+                NotificationManager.IMPORTANCE_HIGH
+            ).apply {
+                this.description = ""
+                // Notifications on this channel play no sound.
+                setSound(null, null)
+            }
+            g0_2.d(context).c(channel)
+        }
+
+        val targetIntent = Intent(Intent.ACTION_VIEW).apply {
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            data = Uri.parse(url)
+        }
+        val pendingIntentFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // FLAG_IMMUTABLE exists only from API 23, and Android 12 and later require mutability
+            // to be stated.
+            PendingIntent.FLAG_IMMUTABLE
+        } else {
+            0
+        }
+        val pendingIntent = PendingIntent.getActivity(context, 0, targetIntent, pendingIntentFlags)
+        val notification = J_2(context, "FunoFilm").apply {
+            j(title)
+            i(description)
+            // small icon resource
+            x(2131623936)
+            t()
+            c(true)
+            h(pendingIntent)
+            u(Color.WHITE)
+        }
+        largeIconUrl.let { url ->
+            if (url != null && url.length > 0) {
+                // A null bitmap leaves the large icon unset.
+                val bitmap = ImageLoader().loadBitmap(url)
+                bitmap?.let { notification.o(it) }
+            }
+        }
+        // The style is added when either URL is non-null, even if it is empty.
+        if ((bigPictureUrl != null) || (largeIconUrl != null)) {
+            val bigPictureStyle = F_2().apply {
+                bigPictureUrl.let { url ->
+                    if (url != null && url.length > 0) {
+                        h(ImageLoader().loadBitmap(url))
+                    }
+                }
+                largeIconUrl.let { url2 ->
+                    if (url2 != null && url2.length > 0) {
+                        g(ImageLoader().loadBitmap(url2))
+                    }
+                }
+                i(title)
+                j(description)
+            }
+            notification.z(bigPictureStyle)
+        }
+
+        val notificationManager = g0_2.d(context)
+        // Every call uses the same id, 10.
+        val notificationId = 10
+        notificationManager.f(notificationId, notification.a())
+    }
+
+}

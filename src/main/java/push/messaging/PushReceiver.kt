@@ -1,0 +1,33 @@
+package push.messaging
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import f3.C_2
+import org.json.JSONException
+import org.json.JSONObject
+
+class PushReceiver(private val handler: C_2) : BroadcastReceiver() {
+
+    override fun onReceive(context: Context, intent: Intent) {
+        val action = intent.getAction() ?: ""
+        // Only the action made of the app's package name plus ".ReceivePush" is handled. Others
+        // are ignored.
+        if (action == context.packageName + ".ReceivePush") {
+            val data = JSONObject()
+            // Parse the intent's 'data' extra if present
+            try {
+                val dataExtra = intent.getStringExtra("data")
+                // If the extra is absent, putting null removes the key, so the object stays {}.
+                // Invalid JSON also leaves it {}.
+                data.put("data", if (dataExtra != null) JSONObject(dataExtra) else null)
+            } catch (e: JSONException) {
+                System.out.println("Failed to parse notification")
+            }
+            // The payload is always forwarded, even after a parse failure.
+            this.handler.c("Funofilm#onNotificationReceived", data.toString(), null)
+        }
+    }
+
+
+}

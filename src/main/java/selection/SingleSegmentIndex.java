@@ -1,0 +1,68 @@
+package selection;
+
+import index.SegmentTable;
+
+import manifest.SegmentUrl;
+
+import util.ArrayUtil;
+
+public final class SingleSegmentIndex implements SegmentIndex {
+    private final SegmentTable segmentIndex;
+    private final long timeOffsetUs;
+
+    public SingleSegmentIndex(SegmentTable segmentIndex, long timeOffsetUs) {
+        this.segmentIndex = segmentIndex;
+        this.timeOffsetUs = timeOffsetUs;
+    }
+
+    @Override
+    public final long getSegmentTimeUs(long segmentNum) {
+        return this.segmentIndex.timesUs[(int) segmentNum] - this.timeOffsetUs;
+    }
+
+    @Override
+    public final long getSegmentNum(long timeUs, long windowDurationUs) {
+        return ArrayUtil.binarySearchFloor(this.segmentIndex.timesUs, timeUs + this.timeOffsetUs, true);
+    }
+
+    @Override
+    public final long getSegmentDurationUs(long segmentNum, long windowDurationUs) {
+        return this.segmentIndex.durationsUs[(int) segmentNum];
+    }
+
+    @Override
+    public final long getFirstSegmentNum(long windowDurationUs, long segmentCount) {
+        return 0L;
+    }
+
+    @Override
+    public final long getAvailabilityStartUs(long segmentNum, long availabilityStartTimeMs) {
+        return -9223372036854775807L;
+    }
+
+    @Override
+    public final SegmentUrl getSegmentUrl(long segmentNum) {
+        int position = (int) segmentNum;
+        return new SegmentUrl(null, this.segmentIndex.offsets[position], this.segmentIndex.sizes[position]);
+    }
+
+    @Override
+    public final boolean isExplicit() {
+        return true;
+    }
+
+    @Override
+    public final long getFirstAvailableSegmentNum() {
+        return 0L;
+    }
+
+    @Override
+    public final long getSegmentCount(long periodDurationUs) {
+        return this.segmentIndex.length;
+    }
+
+    @Override
+    public final long getLastAvailableSegmentNum(long windowDurationUs, long segmentCount) {
+        return this.segmentIndex.length;
+    }
+}

@@ -1,0 +1,16 @@
+package selection;
+
+import com.google.android.exoplayer2.source.dash.k_2;
+
+public final class StartRefreshTask implements Runnable {
+    public final k_2 source;
+
+    public StartRefreshTask(k_2 source) {
+        this.source = source;
+    }
+
+    @Override
+    public final void run() {
+        k_2.E(this.source);
+    }
+}

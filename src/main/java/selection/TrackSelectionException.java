@@ -1,0 +1,6 @@
+package selection;
+
+import java.io.IOException;
+
+public final class TrackSelectionException extends IOException {
+}
