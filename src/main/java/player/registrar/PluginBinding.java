@@ -2,10 +2,10 @@ package player.registrar;
 
 import android.content.Context;
 
-import f3.l_2;
+import f3.BinaryMessenger;
 
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.renderer.j_2;
+import io.flutter.view.TextureRegistry;
 
 /**
  * Holds the context, engine, messenger and texture registry, all fixed at construction, for
@@ -14,10 +14,10 @@ import io.flutter.embedding.engine.renderer.j_2;
 public final class PluginBinding {
     private final Context context;
     private final FlutterEngine engine;
-    private final l_2 messenger;
-    private final j_2 textureRegistry;
+    private final BinaryMessenger messenger;
+    private final TextureRegistry textureRegistry;
 
-    public PluginBinding(Context context, FlutterEngine engine, l_2 messenger, j_2 textureRegistry) {
+    public PluginBinding(Context context, FlutterEngine engine, BinaryMessenger messenger, TextureRegistry textureRegistry) {
         this.context = context;
         this.engine = engine;
         this.messenger = messenger;
@@ -28,7 +28,7 @@ public final class PluginBinding {
         return this.context;
     }
 
-    public final l_2 getBinaryMessenger() {
+    public final BinaryMessenger getBinaryMessenger() {
         return this.messenger;
     }
 
@@ -40,7 +40,7 @@ public final class PluginBinding {
         return this.engine;
     }
 
-    public final j_2 getTextureRegistry() {
+    public final TextureRegistry getTextureRegistry() {
         return this.textureRegistry;
     }
 }

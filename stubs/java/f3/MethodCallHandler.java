@@ -1,0 +1,7 @@
+// Stand-in for the Flutter embedding's MethodCallHandler (not served by any registry): handles calls that arrive on a MethodChannel.
+package f3;
+
+/** Handles the method calls that Dart makes on one channel. */
+public interface MethodCallHandler {
+    void onMethodCall(MethodCall call, Result result);
+}

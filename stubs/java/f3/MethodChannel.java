@@ -1,0 +1,30 @@
+// Stand-in for the Flutter embedding's MethodChannel (not served by any registry): routes calls through the stand-in BinaryMessenger.
+package f3;
+
+/** A named channel of method calls between the app and Dart, over a BinaryMessenger. */
+public class MethodChannel {
+    private final BinaryMessenger messenger;
+    private final String name;
+
+    public MethodChannel(BinaryMessenger messenger, String name) {
+        this.messenger = messenger;
+        this.name = name;
+    }
+
+    /** Dart's calls on this channel go to handler from now on; null detaches the handler. */
+    public void setMethodCallHandler(MethodCallHandler handler) {
+        messenger.setMethodCallHandler(name, handler);
+    }
+
+    /**
+     * Sends the call to Dart: the messenger's listener gets it as kind "invokeMethod" with the
+     * MethodCall as payload. The stand-in's Dart side sets no handler, so a callback gets
+     * notImplemented(), as Flutter answers a call that no Dart handler takes.
+     */
+    public void invokeMethod(String method, Object arguments, Result callback) {
+        messenger.send(name, "invokeMethod", new MethodCall(method, arguments));
+        if (callback != null) {
+            callback.notImplemented();
+        }
+    }
+}
