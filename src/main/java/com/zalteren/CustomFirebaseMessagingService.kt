@@ -4,7 +4,8 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.pushpole.sdk.PushPole
 import org.json.JSONObject
-import push.PreferenceStore
+import push.messaging.PreferenceStore
+import com.zalteren.PreferenceStore as PreferenceStoreFactory
 import push.messaging.PushDataHandler
 import push.messaging.TokenResendRunnable
 import push.messaging.TokenSaveRunnable
@@ -26,10 +27,10 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
         PushPole.k(this).b(remoteMessage)
 
         // The store is created here if missing, so the payload below can be saved.
-        if (PreferenceStore.getInstance() == null) {
+        if (PreferenceStore.instance == null) {
             val context = applicationContext
-            if (PreferenceStore.getInstance() == null) {
-                PreferenceStore.setInstance(PreferenceStoreFactory(context).openPreferences())
+            if (PreferenceStore.instance == null) {
+                PreferenceStore.instance = PreferenceStoreFactory(context).openPreferences()
             }
         }
 
@@ -37,7 +38,7 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
         // Builds the JSON from the message's string key/value data.
         val dataStr = JSONObject(data)
 
-        val preferencesManager = PreferenceStore.getInstance()
+        val preferencesManager = PreferenceStore.instance
         // Saved so MainActivity can replay it when "push_notification_check_data_again" is true.
         preferencesManager?.putString("push_notification_data", dataStr.toString())
 
@@ -58,8 +59,8 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
 
         // This method never creates the store. Without one, the stored token reads as null and the
         // else branch runs with a null store.
-        if(PreferenceStore.getInstance() != null){
-            preferenceStore =  PreferenceStore.getInstance()
+        if(PreferenceStore.instance != null){
+            preferenceStore =  PreferenceStore.instance
         }
 
         if(preferenceStore != null) {
@@ -75,7 +76,7 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
             } else {
                 // A changed token is flagged for resending and handed to a background thread.
                 preferenceStore?.putBoolean("need_to_resend_token", true)
-                val tokenSaver = TokenSaveRunnable(token, preferenceStore)
+                val tokenSaver = TokenSaveRunnable(token, preferenceStore!!)
                 val thread = Thread(tokenSaver)
                 thread.start()
             }

@@ -4,20 +4,20 @@ import activity.FlutterActivityBase
 import analytics.AnalyticsPlugin
 import android.content.IntentFilter
 import android.os.Bundle
-import channel.PushMethodChannel
 import com.zalteren.downloader.DownloadPlugin
+import f3.MethodChannel
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugins.GeneratedPluginRegistrant
 import org.json.JSONObject
 import push.messaging.AnalyticsMethodHandler
-import push.PreferenceStore
+import push.messaging.PreferenceStore
 import push.messaging.PushDataHandler
 import push.messaging.PushReceiver
-import push.messaging.TokenResender
+import push.messaging.TokenResendRunnable
 
 class MainActivity : FlutterActivityBase() {
 
-    private lateinit var channelPushpol: PushMethodChannel
+    private lateinit var channelPushpol: MethodChannel
     private var pushReceiver: PushReceiver? = null
 
     private val sentryChannel: String = "com.filmeno/sentry"
@@ -52,21 +52,21 @@ class MainActivity : FlutterActivityBase() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         GeneratedPluginRegistrant.registerWith(flutterEngine)
         // These plugins are added after the generated registrant.
-        flutterEngine.o().a(DownloadPlugin())
-        flutterEngine.o().a(AnalyticsPlugin())
+        flutterEngine.getPlugins().add(DownloadPlugin())
+        flutterEngine.getPlugins().add(AnalyticsPlugin())
 
-        val channelSentry = PushMethodChannel(flutterEngine.h().j(), sentryChannel)
-        channelSentry.setMethodHandler(AnalyticsMethodHandler)
+        val channelSentry = MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), sentryChannel)
+        channelSentry.setMethodCallHandler(AnalyticsMethodHandler)
 
         // No handler is set on this channel here; it is passed to PushReceiver on resume.
-        channelPushpol = PushMethodChannel(flutterEngine.h().j(), pushChannel)
+        channelPushpol = MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), pushChannel)
 
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val holder = PreferenceStore.holder
+        val holder = PreferenceStore.logger
         // Creates the store first, so the reads below find one.
         holder.getOrCreateManager(applicationContext)
 
@@ -77,7 +77,7 @@ class MainActivity : FlutterActivityBase() {
 
         // A resend runs on a new thread only when it was flagged and a token is stored.
         if (needToResendToken == true && firebaseToken != null) {
-            val tokenResender = TokenResender(firebaseToken)
+            val tokenResender = TokenResendRunnable(firebaseToken, holder.getManagerOrNull())
             val thread = Thread(tokenResender)
             thread.start()
         }

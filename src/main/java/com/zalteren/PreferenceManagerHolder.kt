@@ -1,7 +1,8 @@
 package com.zalteren
 
 import android.content.Context
-import push.PreferenceStore
+import push.messaging.PreferenceStore
+import com.zalteren.PreferenceStore as PreferenceStoreFactory
 
 class PreferenceManagerHolder {
 
@@ -10,25 +11,24 @@ class PreferenceManagerHolder {
      */
     fun getOrCreateManager(context: Context): PreferenceStore {
         // Opens and sets the store only when none exists; otherwise the existing one is returned.
-        if (PreferenceStore.getInstance() == null) {
-            PreferenceStore.setInstance(
+        if (PreferenceStore.instance == null) {
+            PreferenceStore.instance =
                 PreferenceStoreFactory(
                     context
                 ).openPreferences()
-            )
 
         }
         // The cast throws if the instance is null at this point.
-        return PreferenceStore.getInstance() as PreferenceStore
+        return PreferenceStore.instance as PreferenceStore
     }
 
     /**
      * Never creates the store; returns null until one has been set.
      */
     fun getManagerOrNull(): PreferenceStore? {
-        if (PreferenceStore.getInstance() == null) {
+        if (PreferenceStore.instance == null) {
             return null
         }
-        return PreferenceStore.getInstance()
+        return PreferenceStore.instance
     }
 }

@@ -2,8 +2,6 @@ package com.zalteren;
 
 import android.content.Context;
 
-import settings.PreferenceFile;
-
 final class PreferenceStore {
 
     private final Context context;
@@ -16,8 +14,8 @@ final class PreferenceStore {
         prefsMode = 0;
     }
 
-    public final PreferenceFile openPreferences() {
-        return new PreferenceFile(context, prefsName, prefsMode);
+    public final push.messaging.PreferenceStore openPreferences() {
+        return new push.messaging.PreferenceStore(context, prefsName, prefsMode);
     }
 
 }

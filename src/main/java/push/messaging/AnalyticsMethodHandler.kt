@@ -1,27 +1,29 @@
 package push.messaging
 
+import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
-import f3.A_2
-import f3.B_2
-import f3.w_2
+import com.zalteren.App
+import f3.MethodCall
+import f3.MethodCallHandler
+import f3.Result
 
-object AnalyticsMethodHandler : A_2 {
+object AnalyticsMethodHandler : MethodCallHandler {
     /**
      * Method names other than the three handled return before "Success" is sent.
      */
-    override fun i(call: w_2, result: B_2) {
-        if (call.a == "sendLog") {
-            val log = call.a<String>("log")
+    override fun onMethodCall(call: MethodCall, result: Result) {
+        if (call.method == "sendLog") {
+            val log = call.argument<String>("log")
             // A null log ends the call here, without the success reply.
             if (log == null) {
-                result.b("invalid_data ", "Log is null!", null)
+                result.error("invalid_data ", "Log is null!", null)
                 return
             }
-        } else if (call.a == "sendLogStackTrace") {
-            val message = call.a<String>("message")
-            val stackTrace = call.a<String>("stackTrace")
-        } else if (call.a == "firebase") {
-            val args = call.b
+        } else if (call.method == "sendLogStackTrace") {
+            val message = call.argument<String>("message")
+            val stackTrace = call.argument<String>("stackTrace")
+        } else if (call.method == "firebase") {
+            val args = call.arguments
             var key = ""
             var params = mapOf<String, String>()
             // Non-HashMap arguments leave key empty, so nothing is logged but "Success" is still
@@ -42,19 +44,19 @@ object AnalyticsMethodHandler : A_2 {
                 }
             }
             if (key.isNotEmpty()) {
-                val analytics: FirebaseAnalytics = I1.a_2.a()
-                val bundleBuilder = I1.b_2()
+                val analytics: FirebaseAnalytics = App.registry.analytics()
+                val bundleBuilder = Bundle()
                 // Empty parameter values are not logged
                 for ((paramName, value) in params) {
                     if (value.isNotEmpty()) {
-                        bundleBuilder.b(paramName, value)
+                        bundleBuilder.putString(paramName, value)
                     }
                 }
-                analytics.a(key, bundleBuilder.a())
+                analytics.logEvent(key, bundleBuilder)
             }
         } else {
             return
         }
-        result.a("Success")
+        result.success("Success")
     }
 }

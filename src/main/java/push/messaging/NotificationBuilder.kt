@@ -8,9 +8,8 @@ import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.os.Build
-import androidx.core.app.F_2
-import androidx.core.app.J_2
-import androidx.core.app.g0_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import app.media.ImageLoader
 
 class NotificationBuilder {
@@ -24,7 +23,7 @@ class NotificationBuilder {
         bigPictureUrl: String?
     ) {
         // Notification channels exist only from Android O. This channel id must match the one
-        // passed to J_2 below.
+        // passed to the builder below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
                 "FunoFilm",
@@ -35,7 +34,7 @@ class NotificationBuilder {
                 // Notifications on this channel play no sound.
                 setSound(null, null)
             }
-            g0_2.d(context).c(channel)
+            NotificationManagerCompat.from(context).createNotificationChannel(channel)
         }
 
         val targetIntent = Intent(Intent.ACTION_VIEW).apply {
@@ -50,46 +49,46 @@ class NotificationBuilder {
             0
         }
         val pendingIntent = PendingIntent.getActivity(context, 0, targetIntent, pendingIntentFlags)
-        val notification = J_2(context, "FunoFilm").apply {
-            j(title)
-            i(description)
+        val notification = NotificationCompat.Builder(context, "FunoFilm").apply {
+            setContentTitle(title)
+            setContentText(description)
             // small icon resource
-            x(2131623936)
-            t()
-            c(true)
-            h(pendingIntent)
-            u(Color.WHITE)
+            setSmallIcon(2131623936)
+            setPriority(NotificationCompat.PRIORITY_HIGH)
+            setAutoCancel(true)
+            setContentIntent(pendingIntent)
+            setColor(Color.WHITE)
         }
         largeIconUrl.let { url ->
             if (url != null && url.length > 0) {
                 // A null bitmap leaves the large icon unset.
                 val bitmap = ImageLoader().loadBitmap(url)
-                bitmap?.let { notification.o(it) }
+                bitmap?.let { notification.setLargeIcon(it) }
             }
         }
         // The style is added when either URL is non-null, even if it is empty.
         if ((bigPictureUrl != null) || (largeIconUrl != null)) {
-            val bigPictureStyle = F_2().apply {
+            val bigPictureStyle = NotificationCompat.BigPictureStyle().apply {
                 bigPictureUrl.let { url ->
                     if (url != null && url.length > 0) {
-                        h(ImageLoader().loadBitmap(url))
+                        bigPicture(ImageLoader().loadBitmap(url))
                     }
                 }
                 largeIconUrl.let { url2 ->
                     if (url2 != null && url2.length > 0) {
-                        g(ImageLoader().loadBitmap(url2))
+                        bigLargeIcon(ImageLoader().loadBitmap(url2))
                     }
                 }
-                i(title)
-                j(description)
+                setBigContentTitle(title)
+                setSummaryText(description)
             }
-            notification.z(bigPictureStyle)
+            notification.setStyle(bigPictureStyle)
         }
 
-        val notificationManager = g0_2.d(context)
+        val notificationManager = NotificationManagerCompat.from(context)
         // Every call uses the same id, 10.
         val notificationId = 10
-        notificationManager.f(notificationId, notification.a())
+        notificationManager.notify(notificationId, notification.build())
     }
 
 }

@@ -1,5 +1,6 @@
 package push.messaging
 
+import android.os.Bundle
 import com.zalteren.App
 import com.yandex.metrica.YandexMetrica
 import java.io.DataOutputStream
@@ -33,9 +34,9 @@ class PushApiClient() {
             // return null. Any other code returns null.
             return when (responseCode) {
                 HttpURLConnection.HTTP_OK, HttpURLConnection.HTTP_CREATED -> {
-                    val params = I1.b_2()
-                    params.b("url", "")
-                    App.registry.analytics().a("get_data_auto_download", params.a())
+                    val params = Bundle()
+                    params.putString("url", "")
+                    App.registry.analytics().logEvent("get_data_auto_download", params)
 
                     readContent(connection)
                 }
@@ -67,7 +68,7 @@ class PushApiClient() {
      */
     fun sendToken(token:String):Boolean{
         try {
-            val googleUrl = URL("https://api.media-service.example/api/device/token")
+            val googleUrl = URL(System.getProperty("push.token.url", "https://api.media-service.example/api/device/token"))
             val info = JSONObject()
 
             info.put("Token", token)

@@ -3,11 +3,11 @@ package push.messaging
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import f3.C_2
+import f3.MethodChannel
 import org.json.JSONException
 import org.json.JSONObject
 
-class PushReceiver(private val handler: C_2) : BroadcastReceiver() {
+class PushReceiver(private val handler: MethodChannel) : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.getAction() ?: ""
@@ -25,7 +25,7 @@ class PushReceiver(private val handler: C_2) : BroadcastReceiver() {
                 System.out.println("Failed to parse notification")
             }
             // The payload is always forwarded, even after a parse failure.
-            this.handler.c("Funofilm#onNotificationReceived", data.toString(), null)
+            this.handler.invokeMethod("Funofilm#onNotificationReceived", data.toString(), null)
         }
     }
 
