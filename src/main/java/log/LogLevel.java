@@ -1,0 +1,5 @@
+package log;
+
+public enum LogLevel {
+    DEBUG, INFO, WARN, ERROR, FATAL
+}
