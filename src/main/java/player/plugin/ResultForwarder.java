@@ -1,9 +1,9 @@
 package player.plugin;
 
-import messaging.MessageApi;
+import metrica.AnalyticsReporter;
 import messaging.MessageHandlers;
 
-public final class ResultForwarder implements f3.d_2 {
+public final class ResultForwarder implements f3.BasicMessageChannel.MessageHandler {
     public final Object target;
 
     public ResultForwarder(Object delegate) {
@@ -11,10 +11,10 @@ public final class ResultForwarder implements f3.d_2 {
     }
 
     /**
-     * The target must be a MessageApi, or this cast throws on every message.
+     * The target must be an AnalyticsReporter, or this cast throws on every message.
      */
     @Override
-    public final void a(Object arg, f3.e_2 callback) {
-        MessageHandlers.onMessage((MessageApi) target, arg, callback);
+    public final void onMessage(Object arg, f3.BasicMessageChannel.Reply callback) {
+        MessageHandlers.onMessage((AnalyticsReporter) target, arg, callback);
     }
 }

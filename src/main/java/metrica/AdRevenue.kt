@@ -1,0 +1,3 @@
+package metrica
+
+data class AdRevenue(val amount: Double, val currency: String)

@@ -1,0 +1,3 @@
+package metrica
+
+data class ErrorEvent(val message: String, val stackTrace: String)

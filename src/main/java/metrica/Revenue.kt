@@ -1,0 +1,3 @@
+package metrica
+
+data class Revenue(val amount: Double, val currency: String)

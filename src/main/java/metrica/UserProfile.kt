@@ -1,0 +1,3 @@
+package metrica
+
+data class UserProfile(val attributes: Map<String, Any?>)
