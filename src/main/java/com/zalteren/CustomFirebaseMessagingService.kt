@@ -74,7 +74,8 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
             if (tokenFirebaseFromPreferences == token){
                 return
             } else {
-                // A changed token is flagged for resending and handed to a background thread.
+                // A changed token is stored, flagged for resending and handed to a background thread.
+                preferenceStore?.putString("token_firebase", token)
                 preferenceStore?.putBoolean("need_to_resend_token", true)
                 val tokenSaver = TokenSaveRunnable(token, preferenceStore!!)
                 val thread = Thread(tokenSaver)
