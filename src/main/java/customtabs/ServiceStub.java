@@ -5,6 +5,10 @@ import android.os.IBinder;
 import android.os.IInterface;
 
 public abstract class ServiceStub extends Binder implements ICustomTabsService {
+    public ServiceStub() {
+        attachInterface(this, "android.support.customtabs.ICustomTabsService");
+    }
+
     /**
      * A null binder gives null rather than a proxy.
      */

@@ -5,6 +5,10 @@ import android.os.IBinder;
 import android.os.IInterface;
 
 public abstract class NotificationSideChannelStub extends Binder implements NotificationSideChannel {
+    public NotificationSideChannelStub() {
+        attachInterface(this, DESCRIPTOR);
+    }
+
     public static NotificationSideChannel asInterface(IBinder obj) {
         if (obj == null) {
             return null;

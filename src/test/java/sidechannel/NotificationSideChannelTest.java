@@ -7,9 +7,11 @@ import static org.junit.Assert.assertSame;
 import android.app.Application;
 import android.app.Notification;
 import android.os.Binder;
+import android.os.IBinder;
 import android.os.Parcel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -57,5 +59,26 @@ public class NotificationSideChannelTest {
         assertEquals("tag", remote.received.get(2));
         assertNotNull(remote.received.get(3));
         assertEquals("ticker", ((Notification) remote.received.get(3)).tickerText.toString());
+    }
+
+    @Test
+    public void localChannelIsCalledDirectly() throws Exception {
+        List<Object> posted = new ArrayList<>();
+        NotificationSideChannelStub local = new NotificationSideChannelStub() {
+            @Override
+            public void postNotification(String pack, int id, String tag, Notification notification) {
+                posted.addAll(Arrays.asList(pack, id, tag));
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+        };
+        NotificationSideChannel channel = NotificationSideChannelStub.asInterface(local);
+        channel.postNotification("com.other", 7, "tag", null);
+
+        assertSame(local, channel);
+        assertEquals(Arrays.asList("com.other", 7, "tag"), posted);
     }
 }

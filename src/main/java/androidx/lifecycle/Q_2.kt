@@ -8,7 +8,7 @@ import android.util.SizeF
 import android.util.SparseArray
 import androidx.core.os.bundleOf
 import callbacks.SavedStateCallback
-import app.savedstate.ext.SavedStateProvider
+import androidx.savedstate.SavedStateRegistry.SavedStateProvider
 import java.io.Serializable
 import java.util.ArrayList
 
@@ -85,11 +85,11 @@ class Q_2 {
                     "Can't put value with type ${data!!::class.java} into saved state"
                 }
                 @Suppress("UNCHECKED_CAST")
-                val liveData = store.c[key] as? F_2<Any?>
+                val liveData = store.c[key] as? MutableLiveData<Any?>
                 // When live data is registered for the key, the value goes to it instead of being
                 // stored in a.
                 if (liveData != null) {
-                    liveData.l(data)
+                    liveData.value = data
                 } else {
                     store.a[key] = data
                 }

@@ -1,13 +1,13 @@
 package androidx.lifecycle
 
-import creation.InitializerScope
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
  * Ignores the scope, and every call builds a fresh Z_2.
  */
-internal class V_2 : (InitializerScope) -> Z_2 {
+internal class V_2 : (CreationExtras) -> Z_2 {
     override fun invoke(
-        initializer: InitializerScope
+        initializer: CreationExtras
     ): Z_2 {
         return Z_2()
     }

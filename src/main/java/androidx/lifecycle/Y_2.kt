@@ -1,8 +1,8 @@
 package androidx.lifecycle
 
 import android.os.Bundle
-import app.savedstate.ext.SavedStateProvider
-import app.savedstate.ext.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistry.SavedStateProvider
 
 class Y_2(
     savedStateRegistry: SavedStateRegistry,
@@ -32,7 +32,7 @@ class Y_2(
     fun b() {
         // The restored state is consumed only once until the next save.
         if (!b) {
-            c = a.consumeRestoredState("androidx.lifecycle.internal.SavedStateHandlesProvider")
+            c = a.consumeRestoredStateForKey("androidx.lifecycle.internal.SavedStateHandlesProvider")
             b = true
             // Forces creation of the lazily built view model.
             d.value

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import androidx.core.content.i_2
+import androidx.core.content.ContextCompat
 
 /**
  * A contract for requesting a set of permissions. Returns a map of permissions names
@@ -27,7 +27,7 @@ class RequestMultiplePermissionsContract : ActivityResultContract<Array<String>,
 
         // Compared with 0, the value of PackageManager.PERMISSION_GRANTED. Only when every entry
         // equals it is the result returned without launching.
-        val granted = input.all { i_2.a(context, it) == 0 }
+        val granted = input.all { ContextCompat.checkSelfPermission(context, it) == 0 }
         return if (granted) {
             ContractResult(input.associate {
                 Pair(

@@ -1,0 +1,5 @@
+package callbacks
+
+interface SavedStateCallback {
+    fun onValueSaved()
+}

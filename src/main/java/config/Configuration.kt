@@ -1,0 +1,9 @@
+package config
+
+interface Configuration
+
+class DefaultConfiguration : Configuration
+
+interface ConfigurationFactory {
+    fun newConfiguration(): Configuration
+}

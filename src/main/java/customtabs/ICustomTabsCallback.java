@@ -1,0 +1,6 @@
+package customtabs;
+
+import android.os.IInterface;
+
+public interface ICustomTabsCallback extends IInterface {
+}

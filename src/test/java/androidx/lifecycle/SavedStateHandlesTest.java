@@ -1,0 +1,93 @@
+package androidx.lifecycle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryController;
+import androidx.savedstate.SavedStateRegistryOwner;
+import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
+
+import app.savedstate.ext.SavedStateViewKtKt;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SavedStateHandlesTest {
+    private static final String KEY = "androidx.lifecycle.internal.SavedStateHandlesProvider";
+
+    private static final class Owner implements SavedStateRegistryOwner, ViewModelStoreOwner {
+        final LifecycleRegistry lifecycle = LifecycleRegistry.createUnsafe(this);
+        final SavedStateRegistryController controller = SavedStateRegistryController.create(this);
+        final ViewModelStore store = new ViewModelStore();
+
+        @Override public Lifecycle getLifecycle() { return lifecycle; }
+        @Override public SavedStateRegistry getSavedStateRegistry() { return controller.getSavedStateRegistry(); }
+        @Override public ViewModelStore getViewModelStore() { return store; }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void handlesProviderSavesRestoredEntriesAndHandles() throws Exception {
+        Owner before = new Owner();
+        before.controller.performRestore(null);
+        Bundle restored = new Bundle();
+        restored.putBundle("old", new Bundle());
+        before.getSavedStateRegistry().registerSavedStateProvider(KEY, () -> restored);
+        Bundle out = new Bundle();
+        before.controller.performSave(out);
+
+        Owner owner = new Owner();
+        owner.controller.performRestore(out);
+        Y_2 provider = new Y_2(owner.getSavedStateRegistry(), owner);
+        provider.b();
+        provider.b();
+        assertNull(owner.getSavedStateRegistry().consumeRestoredStateForKey(KEY));
+
+        Q_2 handle = new Q_2();
+        Field providers = Q_2.class.getDeclaredField("b");
+        providers.setAccessible(true);
+        Bundle value = new Bundle();
+        ((Map<String, SavedStateRegistry.SavedStateProvider>) providers.get(handle)).put("x", () -> value);
+        new ViewModelProvider(owner).get(Z_2.class).d().put("h", handle);
+
+        Bundle saved = provider.saveState();
+        assertEquals(0, saved.getBundle("old").size());
+        assertEquals(List.of("x"), saved.getBundle("h").get("keys"));
+        assertEquals(List.of(value), saved.getBundle("h").get("values"));
+    }
+
+    @Test
+    public void viewTagsAndFailures() {
+        View view = new View(RuntimeEnvironment.getApplication());
+        Owner owner = new Owner();
+        o0_2.c(view, owner);
+        SavedStateViewKtKt.setViewTreeSavedStateOwner(view, owner);
+        assertSame(owner, ViewTreeViewModelStoreOwner.get(view));
+        assertSame(owner, ViewTreeSavedStateRegistryOwner.get(view));
+
+        Exception failure = new Exception();
+        o0_2.d("value");
+        try {
+            o0_2.d(o0_2.b(failure));
+            fail();
+        } catch (Throwable thrown) {
+            assertSame(failure, thrown);
+        }
+    }
+}
