@@ -8,7 +8,7 @@ import android.os.SystemClock
 import g2.ContextInitializer
 import g2.Initializer
 import h2.DefaultInitializer
-import s1.RunnableSpecList
+import tracks.RunnableSpecList
 import u1.RunStats
 import java.io.BufferedInputStream
 import java.io.IOException

@@ -1,0 +1,5 @@
+package chunk;
+
+/** Gives the chunks of a track to load. */
+public interface ChunkProvider {
+}

@@ -1,0 +1,5 @@
+package manifest;
+
+/** A DASH manifest. */
+public class Manifest {
+}

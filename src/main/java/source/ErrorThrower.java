@@ -1,0 +1,5 @@
+package source;
+
+/** Throws the error of a failed load, if any. */
+public interface ErrorThrower {
+}

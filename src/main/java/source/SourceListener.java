@@ -1,0 +1,5 @@
+package source;
+
+/** Listens to the transfers of a {@link Source}. */
+public interface SourceListener {
+}
