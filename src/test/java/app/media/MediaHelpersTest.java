@@ -19,4 +19,9 @@ public class MediaHelpersTest {
         ExceptionHelper.addSuppressedException(tree, leaf);
         assertArrayEquals(new Throwable[] {leaf}, tree.getSuppressed());
     }
+
+    @Test
+    public void fileNameFromUrlDropsPid() {
+        assertEquals("movie.mp4", new ImageLoader().fileNameFromUrl("https://cdn.test/v/movie.mp4?pid=42"));
+    }
 }
