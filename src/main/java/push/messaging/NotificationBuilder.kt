@@ -68,7 +68,7 @@ class NotificationBuilder {
         }
         // The style is added when either URL is non-null, even if it is empty.
         if ((bigPictureUrl != null) || (largeIconUrl != null)) {
-            val bigPictureStyle = NotificationCompat.BigPictureStyle().apply {
+            val bigPictureStyle = NotificationCompat.BigPictureStyle().apply<NotificationCompat.BigPictureStyle> {
                 bigPictureUrl.let { url ->
                     if (url != null && url.length > 0) {
                         bigPicture(ImageLoader().loadBitmap(url))
