@@ -11,7 +11,7 @@ import java.util.List;
 
 public final class DownloadDao {
     private final String[] columns = {
-            "",
+            "_id",
             "task_id",
             "content_id",
             "progress",
@@ -43,7 +43,7 @@ public final class DownloadDao {
 
     private DownloadTask readTask(Cursor cursor) {
         return new DownloadTask(
-                cursor.getInt(cursor.getColumnIndexOrThrow("")),
+                cursor.getInt(cursor.getColumnIndexOrThrow("_id")),
                 cursor.getString(cursor.getColumnIndexOrThrow("task_id")),
                 cursor.getInt(cursor.getColumnIndexOrThrow("status")),
                 cursor.getInt(cursor.getColumnIndexOrThrow("progress")),

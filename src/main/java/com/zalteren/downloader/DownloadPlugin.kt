@@ -1,30 +1,31 @@
 package com.zalteren.downloader
 
-import I.WorkRequest
-import I.c_2
-import I.g_2
-import I.u_2
-import I1.AnalyticsBundleBuilder
-import I1.AnalyticsProvider
-import Z2.FlutterPlugin
-import Z2.FlutterPluginBinding
 import android.content.Context
+import android.os.Bundle
 import androidx.core.app.NotificationManagerCompat
+import androidx.work.BackoffPolicy
+import androidx.work.Constraints
+import androidx.work.Data
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkRequest
 import androidx.work.impl.WorkManagerImpl
+import com.zalteren.App
 import f3.BinaryMessenger
 import f3.MethodCall
 import f3.MethodCallHandler
 import f3.MethodChannel
 import f3.Result
 import app.download.DownloadDatabase
-import app.download.DownloadItemDao
+import app.download.DownloadDao as DownloadItemDao
 import app.download.FileOpener
+import player.registrar.PluginBinding
+import player.registrar.PluginLifecycle
 import unnamed.FileUtils
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
-class DownloadPlugin : MethodCallHandler, FlutterPlugin {
+class DownloadPlugin : MethodCallHandler, PluginLifecycle {
     private var context: Context? = null
     private var channel: MethodChannel? = null
     private var callbackHandle: Long = 0
@@ -196,9 +197,9 @@ class DownloadPlugin : MethodCallHandler, FlutterPlugin {
                         fileNameArg,
                         seasonTitle
                     )
-                    AnalyticsProvider.analytics().logEvent("start_download", AnalyticsBundleBuilder().apply {
+                    App.registry.analytics().logEvent("start_download", Bundle().apply {
                         putString("contentId", contentId)
-                    }.build())
+                    })
                 }
             }
             work()
@@ -388,13 +389,13 @@ class DownloadPlugin : MethodCallHandler, FlutterPlugin {
         } else if (call.method == "cancel") {
             val taskId = call.argument<String>("task_id")!!
             WorkManagerImpl.getInstance(context!!)
-                .e(UUID.fromString(taskId))
+                .cancelWorkById(UUID.fromString(taskId))
             downloadDb.deleteByTaskId(taskId)
             result.success(null)
 
         } else if (call.method == "cancelAll") {
             WorkManagerImpl.getInstance(context!!)
-                .c("flutter_download_task")
+                .cancelAllWorkByTag("flutter_download_task")
             downloadDb.deleteAll()
             result.success(null)
         } else if (call.method == "pause") {
@@ -403,17 +404,17 @@ class DownloadPlugin : MethodCallHandler, FlutterPlugin {
             taskDb.updateResumeFlags(contentId,true, true)
             downloadDb.updateTaskId(contentId,taskId)
             WorkManagerImpl.getInstance(context!!)
-                .e(UUID.fromString(taskId!!))
+                .cancelWorkById(UUID.fromString(taskId!!))
             val downloadedTask = taskDb.getByContentId(contentId)
             if(downloadedTask != null && contentId != null) {
                 if(downloadedTask.url.contains("PushId")) {
-                    AnalyticsProvider.analytics().logEvent("pause_auto_download", AnalyticsBundleBuilder().apply {
+                    App.registry.analytics().logEvent("pause_auto_download", Bundle().apply {
                         putString("contentId", contentId)
-                    }.build())
+                    })
                 }else {
-                    AnalyticsProvider.analytics().logEvent("pause_download", AnalyticsBundleBuilder().apply {
+                    App.registry.analytics().logEvent("pause_download", Bundle().apply {
                         putString("contentId", contentId)
-                    }.build())
+                    })
                 }
             }
             result.success(null)
@@ -468,17 +469,17 @@ class DownloadPlugin : MethodCallHandler, FlutterPlugin {
                     taskDb.deleteByContentId(contentId)
                     downloadDb.deleteByContentId(contentId)
                     WorkManagerImpl.getInstance(context!!)
-                        .e(UUID.fromString(taskId!!))
+                        .cancelWorkById(UUID.fromString(taskId!!))
                     NotificationManagerCompat.from(context!!)
                         .cancel(task.id)
                         if(task.url.contains("PushId")) {
-                            AnalyticsProvider.analytics().logEvent("delete_auto_download", AnalyticsBundleBuilder().apply {
+                            App.registry.analytics().logEvent("delete_auto_download", Bundle().apply {
                                 putString("contentId", contentId)
-                            }.build())
+                            })
                         }else {
-                            AnalyticsProvider.analytics().logEvent("delete_download", AnalyticsBundleBuilder().apply {
+                            App.registry.analytics().logEvent("delete_download", Bundle().apply {
                                 putString("contentId", contentId)
-                            }.build())
+                            })
                         }
                     result.success(null)
                 }
@@ -488,7 +489,7 @@ class DownloadPlugin : MethodCallHandler, FlutterPlugin {
         } else if (call.method == "pauseAll") {
             taskDb.pauseAllTasks()
             WorkManagerImpl.getInstance(context!!)
-                .c("flutter_download_task")
+                .cancelAllWorkByTag("flutter_download_task")
             result.success(null)
         } else if (call.method == "resumeAll") {
             var hasTaskInProgress = taskDb.hasPendingTask()
@@ -519,7 +520,7 @@ class DownloadPlugin : MethodCallHandler, FlutterPlugin {
         channel!!.invokeMethod("updateProgress", args, null)
     }
 
-    override fun onAttachedToEngine(binding: FlutterPluginBinding) {
+    override fun onAttached(binding: PluginBinding) {
         val context = binding.applicationContext
         val messenger: BinaryMessenger = binding.binaryMessenger
         channel = MethodChannel(messenger, "namaashot/downloader")
@@ -532,7 +533,7 @@ class DownloadPlugin : MethodCallHandler, FlutterPlugin {
         }
     }
 
-    override fun onDetachedFromEngine(binding: FlutterPluginBinding) {
+    override fun onDetached(binding: PluginBinding) {
         context = null
         channel?.apply {
             setMethodCallHandler(null)
@@ -574,7 +575,7 @@ class DownloadPlugin : MethodCallHandler, FlutterPlugin {
             )
             taskDb.updatePriority(task.contentId.toString(), priorityStatus)
             taskDb.resumeTask(taskId, task.contentId.toString())
-            downloadDb.updateTaskId(taskId, task.contentId.toString())
+            downloadDb.updateTaskId(task.contentId.toString(), taskId)
             result.success(taskId)
         } else if (taskStatus == 4 || taskStatus == 5) {
             retryTask(call, result, task.contentId.toString())
@@ -634,13 +635,13 @@ class DownloadPlugin : MethodCallHandler, FlutterPlugin {
                 downloadDb.updateTaskId(contentId,newTaskId);
                 WorkManagerImpl.getInstance(context!!).enqueue(workRequest)
                 if(task.url.contains("PushId")) {
-                    AnalyticsProvider.analytics().logEvent("resume_auto_download", AnalyticsBundleBuilder().apply {
+                    App.registry.analytics().logEvent("resume_auto_download", Bundle().apply {
                         putString("contentId", contentId)
-                    }.build())
+                    })
                 }else {
-                    AnalyticsProvider.analytics().logEvent("resume_download", AnalyticsBundleBuilder().apply {
+                    App.registry.analytics().logEvent("resume_download", Bundle().apply {
                         putString("contentId", contentId)
-                    }.build())
+                    })
                 }
                 return
             } else {
@@ -698,13 +699,13 @@ class DownloadPlugin : MethodCallHandler, FlutterPlugin {
             downloadDb.updateTaskId(contentId,newTaskId)
             WorkManagerImpl.getInstance(context!!).enqueue(workRequest)
             if(task.url.contains("PushId")) {
-                AnalyticsProvider.analytics().logEvent("retry_auto_download", AnalyticsBundleBuilder().apply {
+                App.registry.analytics().logEvent("retry_auto_download", Bundle().apply {
                     putString("contentId", contentId)
-                }.build())
+                })
             }else {
-                AnalyticsProvider.analytics().logEvent("retry_download", AnalyticsBundleBuilder().apply {
+                App.registry.analytics().logEvent("retry_download", Bundle().apply {
                     putString("contentId", contentId)
-                }.build())
+                })
             }
             return
         } else {
@@ -718,15 +719,15 @@ class DownloadPlugin : MethodCallHandler, FlutterPlugin {
     private fun createWorkRequest(
         url: String?, savedDir: String?, fileName: String?, headers: String?, showNotification: Boolean, openFileFromNotification: Boolean, isResume: Boolean, requiresStorageNotLow: Boolean, saveInPublicStorage: Boolean, contentId: String?
     ): WorkRequest {
-        val constraints = c_2()
-        constraints.c(requiresStorageNotLow)
+        val constraints = Constraints.Builder()
+        constraints.setRequiresStorageNotLow(requiresStorageNotLow)
         @Suppress(
             "INVISIBLE_REFERENCE", "INVISIBLE_MEMBER"
         )
-        val builder = u_2(DownloadWorker::class.java)
+        val builder = OneTimeWorkRequest.Builder(DownloadWorker::class.java)
             .setConstraints(constraints.build()).addTag("flutter_download_task")
-            .e(10L, TimeUnit.SECONDS)
-        val inputData = g_2()
+            .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10L, TimeUnit.SECONDS)
+        val inputData = Data.Builder()
         inputData.putString("url", url)
         inputData.putString("content_id", contentId)
         inputData.putString("saved_file", savedDir)

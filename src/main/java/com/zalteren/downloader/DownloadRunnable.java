@@ -14,7 +14,7 @@ final class DownloadRunnable implements Runnable {
   }
 
   @Override public final void run() {
-    worker.channel.invoke("",items, null);
+    worker.channel.invokeMethod("",items, null);
   }
 
 }

@@ -3,7 +3,10 @@ package com.zalteren.downloader
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import androidx.work.impl.WorkManagerImpl
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.zalteren.App
 import java.util.UUID
 
 internal class PauseDownloadReceiver(private val worker: DownloadWorker) :
@@ -17,17 +20,17 @@ internal class PauseDownloadReceiver(private val worker: DownloadWorker) :
                 // A malformed workId throws here. The catch below swallows it, so nothing is
                 // cancelled or logged.
                 val workId = UUID.fromString(worker.workId)
-                androidx.work.impl.f_2.h(context).e(workId)
-                val url = worker.g().e("url")
+                WorkManagerImpl.getInstance(context).cancelWorkById(workId)
+                val url = worker.inputData.getString("url")
                 if(url != null) {
                     val contentId = worker.contentId
                     // Auto downloads, marked by "PushId", log a separate pause event.
                     if(url.contains("PushId")){
-                        val tracker: FirebaseAnalytics = I1.a_2.a()
-                        tracker.logEvent("pause_auto_download", I1.b_2().apply { b("contentId", contentId) }.a())
+                        val tracker: FirebaseAnalytics = App.registry.analytics()
+                        tracker.logEvent("pause_auto_download", Bundle().apply { putString("contentId", contentId) })
                     }else{
-                        val tracker: FirebaseAnalytics = I1.a_2.a()
-                        tracker.logEvent("pause_download", I1.b_2().apply { b("contentId", contentId) }.a())
+                        val tracker: FirebaseAnalytics = App.registry.analytics()
+                        tracker.logEvent("pause_download", Bundle().apply { putString("contentId", contentId) })
                     }
                 }
             } catch (e: Exception) {
