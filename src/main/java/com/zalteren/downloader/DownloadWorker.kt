@@ -38,7 +38,7 @@ class DownloadWorker(context: Context, params: WorkerParameters) : Worker(contex
         contentId = inputData.getString("content_id")!!
         workId = id.toString()
         dao = DownloadDao(DownloadDatabase.getInstance(context))
-        val task = dao.getByContentId(contentId) ?: return Result.failure()
+        val task = dao.getByContentId(contentId) ?: return Result.retry()
         notificationId = task.id
         startBackgroundChannel(context)
         val url = inputData.getString("url")!!

@@ -3,6 +3,8 @@ package com.zalteren.downloader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -14,6 +16,7 @@ import app.download.DownloadDatabase;
 import backend.BackendServer;
 import com.google.firebase.FirebaseApp;
 import f3.BinaryMessenger;
+import f3.MethodCall;
 import f3.Result;
 import io.flutter.embedding.engine.FlutterEngine;
 
@@ -22,33 +25,46 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.TreeMap;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** The app as a test drives it: WorkManager and Firebase started, the plugin on an engine, the stand-in server. */
-final class Downloads {
+/** The app as the tests drive it: WorkManager and Firebase started, the plugin on an engine, the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public abstract class Downloads {
     final Application ctx = RuntimeEnvironment.getApplication();
     final File served = new File(ctx.getCacheDir(), "served");
     final File saved = new File(ctx.getFilesDir(), "saved");
-    final BackendServer server;
-    final BinaryMessenger dart;
-    final DownloadDao tasks;
-    /** What the app sent to Dart, as "channel method arguments". */
+    /** What the app sent to Dart, as "channel method arguments", and the requests the server got. */
     final List<String> sent = new CopyOnWriteArrayList<>();
+    BackendServer server;
+    BinaryMessenger dart;
+    DownloadDao tasks;
 
-    Downloads() throws Exception {
-        // WorkManager, androidx.startup, the database and the file provider's roots are process singletons: start them afresh for this test.
+    @Before
+    public void start() throws Exception {
+        // Process singletons: WorkManager, androidx.startup, the database, the file provider's roots.
         clear(WorkManagerImpl.class, "sDefaultInstance", "sDelegatedInstance");
         clear(AppInitializer.class, "sInstance");
         clear(DownloadDatabase.class, "instance");
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
+        clear(FileProvider.class, "sCache");
         ctx.getApplicationInfo().processName = ctx.getPackageName();
+        // The device's network is up and validated, as WorkManager's network constraint asks.
+        ConnectivityManager network = ctx.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), capabilities);
         Robolectric.setupContentProvider(InitializationProvider.class);
         FirebaseApp.initializeApp(ctx);
         served.mkdirs();
@@ -64,25 +80,30 @@ final class Downloads {
         call("registerCallback", List.of(22L));
     }
 
-    void record(String channel, String kind, Object payload) {
-        f3.MethodCall call = (f3.MethodCall) payload;
-        sent.add(channel + " " + call.method + " " + (call.arguments instanceof Map ? new TreeMap<>((Map<?, ?>) call.arguments) : call.arguments));
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private void record(String channel, String kind, Object payload) {
+        Object args = ((MethodCall) payload).arguments;
+        sent.add(channel + " " + ((MethodCall) payload).method + " " + (args instanceof Map ? new TreeMap<>((Map<?, ?>) args) : args));
     }
 
     byte[] serve(String name, int size) throws Exception {
         byte[] bytes = new byte[size];
-        new java.util.Random(size).nextBytes(bytes);
+        new Random(size).nextBytes(bytes);
         Files.write(new File(served, name).toPath(), bytes);
         return bytes;
     }
 
-    /** Dart's call on namaashot/downloader: the reply's value, or "error CODE". */
+    /** Dart's call: the reply's value, or "error CODE". */
     Object call(String method, Object args) {
         Object[] reply = new Object[1];
         dart.invokeFromDart("namaashot/downloader", method, args, new Result() {
             public void success(Object result) { reply[0] = result; }
             public void error(String code, String message, Object details) { reply[0] = "error " + code; }
-            public void notImplemented() { reply[0] = "notImplemented"; }
+            public void notImplemented() { }
         });
         return reply[0];
     }
@@ -93,18 +114,21 @@ final class Downloads {
                 "requires_storage_not_low", false, "save_in_public_storage", false));
     }
 
+    DownloadTask task(String contentId) {
+        return tasks.getByContentId(contentId);
+    }
+
     int status(String contentId) {
-        DownloadTask task = tasks.getByContentId(contentId);
-        return task == null ? -1 : task.status;
+        return task(contentId) == null ? -1 : task(contentId).status;
     }
 
     /** Runs the main looper and the background work until condition holds; hears the background side too. */
-    void await(BooleanSupplier condition) throws InterruptedException {
+    void await(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(10)) {
             FlutterEngine background = DownloadWorker.getBackgroundEngine();
             if (background != null) background.getDartExecutor().setListener(this::record);
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            if (condition.call()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
         }
     }
@@ -113,7 +137,8 @@ final class Downloads {
         for (String name : names) {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, null);
+            if (field.get(null) instanceof Map) ((Map<?, ?>) field.get(null)).clear();
+            else field.set(null, null);
         }
     }
 }
