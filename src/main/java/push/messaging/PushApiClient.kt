@@ -1,5 +1,6 @@
 package push.messaging
 
+import android.os.Bundle
 import com.zalteren.App
 import com.yandex.metrica.YandexMetrica
 import java.io.DataOutputStream
@@ -33,9 +34,9 @@ class PushApiClient() {
             // return null. Any other code returns null.
             return when (responseCode) {
                 HttpURLConnection.HTTP_OK, HttpURLConnection.HTTP_CREATED -> {
-                    val params = I1.b_2()
-                    params.b("url", "")
-                    App.registry.analytics().a("get_data_auto_download", params.a())
+                    val params = Bundle()
+                    params.putString("url", "")
+                    App.registry.analytics().logEvent("get_data_auto_download", params)
 
                     readContent(connection)
                 }

@@ -1,11 +1,18 @@
 package com.zalteren.downloader
 
-import I.u_2
 import android.content.Context
-import download.DownloadEntryDao
+import android.os.Bundle
+import androidx.work.BackoffPolicy
+import androidx.work.Constraints
+import androidx.work.Data
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.impl.WorkManagerImpl
+import app.download.DownloadDao as DownloadEntryDao
 import app.media.ImageLoader
 import app.download.DownloadDatabase
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.zalteren.App
 import com.yandex.metrica.YandexMetrica
 import java.io.File
 import java.io.IOException
@@ -33,49 +40,49 @@ class DownloadStarter {
                     if (filename == null) {
                         filename = task.url.substring(task.url.lastIndexOf("/") + 1, task.url.length);
                     }
-                    // The partial file is looked for as savedFile plus separator plus name, e.g.
+                    // The partial file is looked for as savedDir plus separator plus name, e.g.
                     // "/cache/FunoFilm" and "b.mp4" give "/cache/FunoFilm/b.mp4".
-                    val partialFilePath = task.savedFile + File.separator + filename;
+                    val partialFilePath = task.savedDir + File.separator + filename;
                     val partialFile = File(partialFilePath);
                     // Resuming needs the bytes already on disk. If the file is gone, the resume
                     // flags are cleared and no work is queued.
                     if (partialFile.exists()) {
                         val request = buildWorkRequest()
-                            .a("flutter_download_task")
-                            .e(10,TimeUnit.SECONDS)
-                            .h(
-                                I.g_2().apply {
-                                    f("url", task.url)
-                                    f("content_id", contentId)
-                                    f("saved_file", task.savedFile)
-                                    f("file_name", task.fileName)
-                                    f("headers", task.headers)
-                                    d("show_notification", task.showNotification)
-                                    d("open_file_from_notification", false)
+                            .addTag("flutter_download_task")
+                            .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10, TimeUnit.SECONDS)
+                            .setInputData(
+                                Data.Builder().apply {
+                                    putString("url", task.url)
+                                    putString("content_id", contentId)
+                                    putString("saved_file", task.savedDir)
+                                    putString("file_name", task.fileName)
+                                    putString("headers", task.headers)
+                                    putBoolean("show_notification", task.showNotification)
+                                    putBoolean("open_file_from_notification", false)
                                     // This is the only request here sent with is_resume true.
-                                    d("is_resume", true)
-                                    e("callback_handle", callbackHandle)
-                                    d("debug", false)
-                                    d("save_in_public_storage", false)
-                                }.a()
+                                    putBoolean("is_resume", true)
+                                    putLong("callback_handle", callbackHandle)
+                                    putBoolean("debug", false)
+                                    putBoolean("save_in_public_storage", false)
+                                }.build()
                             )
-                            .b()
-                        val newTaskId = request.a().toString()
+                            .build()
+                        val newTaskId = request.id.toString()
                         // Status 2 is stored under the new id, and progress and byte counts are
                         // carried over so the UI does not drop back to zero.
                         taskDao.updateDownloadState(
                             newTaskId,
                             2,
                             task.progress,
-                            task.downloadedBytes,
-                            task.totalBytes,
-                            task.lastModified,
+                            task.currentByte,
+                            task.totalByte,
+                            task.speed,
                             contentId
                         )
                         // The entry table must get the same id as the task row, or the two lose
                         // track of each other.
                         downloadEntryDao.updateTaskId(contentId, newTaskId)
-                        androidx.work.impl.f_2.h(context).a(request)
+                        WorkManagerImpl.getInstance(context).enqueue(request)
                     } else {
                         // File does not exist
                         downloadDao.updateResumeFlags(contentId, false, false)
@@ -86,68 +93,68 @@ class DownloadStarter {
             }
         }else if( task.status == 0 ){
             val request = buildWorkRequest()
-                .a("flutter_download_task")
-                .e(10, TimeUnit.SECONDS)
-                .h(
-                    I.g_2().apply {
-                        f("url", task.url)
-                        f("content_id", contentId)
-                        f("saved_file", task.savedFile)
-                        f("file_name", task.fileName)
-                        f("headers", task.headers)
-                        d("show_notification", task.showNotification)
-                        d("open_file_from_notification", false)
-                        d("is_resume", false)
-                        e("callback_handle", callbackHandle)
-                        d("debug", false)
-                        d("save_in_public_storage", false)
-                    }.a()
+                .addTag("flutter_download_task")
+                .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10, TimeUnit.SECONDS)
+                .setInputData(
+                    Data.Builder().apply {
+                        putString("url", task.url)
+                        putString("content_id", contentId)
+                        putString("saved_file", task.savedDir)
+                        putString("file_name", task.fileName)
+                        putString("headers", task.headers)
+                        putBoolean("show_notification", task.showNotification)
+                        putBoolean("open_file_from_notification", false)
+                        putBoolean("is_resume", false)
+                        putLong("callback_handle", callbackHandle)
+                        putBoolean("debug", false)
+                        putBoolean("save_in_public_storage", false)
+                    }.build()
                 )
-                .b()
+                .build()
 
-            val newTaskId = request.a().toString()
+            val newTaskId = request.id.toString()
             // The row gets priority 1 and is then re-keyed from its old id to the new one.
-            taskDao.updatePriority(task.id.toString(),1)
-            taskDao.resumeTask(newTaskId, task.id.toString())
-            downloadEntryDao.updateTaskId(newTaskId, task.id.toString())
+            taskDao.updatePriority(contentId,1)
+            taskDao.resumeTask(newTaskId, contentId)
+            downloadEntryDao.updateTaskId(contentId, newTaskId)
+            WorkManagerImpl.getInstance(context).enqueue(request)
         }else if(task.status == 4 || task.status == 5){
             val task = downloadDao.getByContentId(contentId)
             if (task != null && (task.status == 4 || task.status == 5)) {
                 // Status 4 or 5 starts again with is_resume false. Saved progress is kept in the
                 // row, and status is set to 1.
                 val request = buildWorkRequest()
-                    .a("flutter_download_task")
-                    .e(10,TimeUnit.SECONDS)
-                    .h(
-                        I.g_2().apply {
-                            f("url", task.url)
-                            f("content_id", contentId)
-                            f("saved_file", task.savedFile)
-                            f("file_name", task.fileName)
-                            f("headers", task.headers)
-                            d("show_notification", task.showNotification)
-                            d("open_file_from_notification", false)
-                            d("is_resume", false)
-                            e("callback_handle", callbackHandle)
-                            d("debug", false)
-                            d("save_in_public_storage", false)
-                        }.a()
+                    .addTag("flutter_download_task")
+                    .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10, TimeUnit.SECONDS)
+                    .setInputData(
+                        Data.Builder().apply {
+                            putString("url", task.url)
+                            putString("content_id", contentId)
+                            putString("saved_file", task.savedDir)
+                            putString("file_name", task.fileName)
+                            putString("headers", task.headers)
+                            putBoolean("show_notification", task.showNotification)
+                            putBoolean("open_file_from_notification", false)
+                            putBoolean("is_resume", false)
+                            putLong("callback_handle", callbackHandle)
+                            putBoolean("debug", false)
+                            putBoolean("save_in_public_storage", false)
+                        }.build()
                     )
-                    .b()
+                    .build()
 
-                androidx.work.impl.f_2.h(context).a(request)
-                val newTaskId = request.a().toString()
+                val newTaskId = request.id.toString()
                 taskDao.updateDownloadState(
                         newTaskId,
                         1,
                         task.progress,
-                        task.downloadedBytes,
-                        task.totalBytes,
-                        task.lastModified,
+                        task.currentByte,
+                        task.totalByte,
+                        task.speed,
                         contentId
                     )
                 downloadEntryDao.updateTaskId(contentId, newTaskId)
-                androidx.work.impl.f_2.h(context).a(request)
+                WorkManagerImpl.getInstance(context).enqueue(request)
             }
         }
     }
@@ -164,10 +171,10 @@ class DownloadStarter {
         val SAVE_PATH = sdCardDir.path + "/FunoFilm/"
         val dir = File(SAVE_PATH)
         if(!dir.exists()) {
-            File(SAVE_PATH).createNewFile()
+            File(SAVE_PATH).mkdirs()
         }
         val imageLoader = ImageLoader()
-        val random_id =imageLoader.randomId()
+        val random_id =imageLoader.randomAlphanumeric()
 
         val downloadDatabase: DownloadDatabase = DownloadDatabase.getInstance(context)
         val downloadDao = DownloadDao(downloadDatabase)
@@ -192,36 +199,36 @@ class DownloadStarter {
                 }
             }else {
                 val request = buildWorkRequest()
-                    .a("flutter_download_task")
-                    .e(10,TimeUnit.SECONDS )
-                    .h(
-                        I.g_2().apply {
-                            f("url", url)
-                            f("content_id", contentId)
-                            f("saved_file", SAVE_PATH)
-                            f("file_name", name)
-                            f("headers", dir_name)
-                            d("show_notification", showNotificationValue)
-                            d("open_file_from_notification", false)
-                            d("is_resume", false)
-                            e("callback_handle", callbackHandleValue)
-                            d("debug", false)
-                            d("save_in_public_storage", false)
-                        }.a()
+                    .addTag("flutter_download_task")
+                    .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10, TimeUnit.SECONDS)
+                    .setInputData(
+                        Data.Builder().apply {
+                            putString("url", url)
+                            putString("content_id", contentId)
+                            putString("saved_file", SAVE_PATH)
+                            putString("file_name", name)
+                            putString("headers", dir_name)
+                            putBoolean("show_notification", showNotificationValue)
+                            putBoolean("open_file_from_notification", false)
+                            putBoolean("is_resume", false)
+                            putLong("callback_handle", callbackHandleValue)
+                            putBoolean("debug", false)
+                            putBoolean("save_in_public_storage", false)
+                        }.build()
                     )
-                    .b()
+                    .build()
 
 
-                androidx.work.impl.f_2.h(context).apply {
-                    a(request)
+                WorkManagerImpl.getInstance(context).apply {
+                    enqueue(request)
                 }
-                val taskId = request.a().toString()
+                val taskId = request.id.toString()
                 // URLs containing "PushId" are auto downloads and get their own analytics event.
                 if(url.contains("PushId")) {
-                    val tracker: FirebaseAnalytics = I1.a_2.a()
+                    val tracker: FirebaseAnalytics = App.registry.analytics()
                     tracker.logEvent(
                         "start_auto_download",
-                        I1.b_2().apply { b("contentId", contentId) }.a()
+                        Bundle().apply { putString("contentId", contentId) }
                     )
 
                     // Kotlin turns a null into the text "null", so this catches a request that
@@ -275,16 +282,16 @@ class DownloadStarter {
     }
 
     /** Builds the download work request with its constraints. */
-    internal fun buildWorkRequest(): u_2 {
+    internal fun buildWorkRequest(): OneTimeWorkRequest.Builder {
         // Every request in this class is built here, so all share one worker class and one set of
         // constraints.
-        val builder = u_2(DownloadWorker::class.java)
-        val constraint = I.c_2()
+        val builder = OneTimeWorkRequest.Builder(DownloadWorker::class.java)
+        val constraint = Constraints.Builder()
 
-        constraint.c(true)
-        constraint.b()
+        constraint.setRequiresStorageNotLow(true)
+        constraint.setRequiredNetworkType(NetworkType.CONNECTED)
 
-        return builder.f(constraint.a())
+        return builder.setConstraints(constraint.build())
     }
 
 
