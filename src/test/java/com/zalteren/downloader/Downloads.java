@@ -1,0 +1,144 @@
+package com.zalteren.downloader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
+
+import app.download.DownloadDatabase;
+import backend.BackendServer;
+import com.google.firebase.FirebaseApp;
+import f3.BinaryMessenger;
+import f3.MethodCall;
+import f3.Result;
+import io.flutter.embedding.engine.FlutterEngine;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/** The app as the tests drive it: WorkManager and Firebase started, the plugin on an engine, the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public abstract class Downloads {
+    final Application ctx = RuntimeEnvironment.getApplication();
+    final File served = new File(ctx.getCacheDir(), "served");
+    final File saved = new File(ctx.getFilesDir(), "saved");
+    /** What the app sent to Dart, as "channel method arguments", and the requests the server got. */
+    final List<String> sent = new CopyOnWriteArrayList<>();
+    BackendServer server;
+    BinaryMessenger dart;
+    DownloadDao tasks;
+
+    @Before
+    public void start() throws Exception {
+        // Process singletons: WorkManager, androidx.startup, the database, the file provider's roots.
+        clear(WorkManagerImpl.class, "sDefaultInstance", "sDelegatedInstance");
+        clear(AppInitializer.class, "sInstance");
+        clear(DownloadDatabase.class, "instance");
+        clear(FileProvider.class, "sCache");
+        ctx.getApplicationInfo().processName = ctx.getPackageName();
+        // The device's network is up and validated, as WorkManager's network constraint asks.
+        ConnectivityManager network = ctx.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), capabilities);
+        Robolectric.setupContentProvider(InitializationProvider.class);
+        FirebaseApp.initializeApp(ctx);
+        served.mkdirs();
+        saved.mkdirs();
+        server = new BackendServer(served);
+        server.setLog(line -> sent.add("server " + line));
+        FlutterEngine engine = new FlutterEngine(ctx);
+        engine.getPlugins().add(new DownloadPlugin());
+        dart = engine.getDartExecutor().getBinaryMessenger();
+        dart.setListener(this::record);
+        tasks = new DownloadDao(DownloadDatabase.getInstance(ctx));
+        call("initialize", List.of(11L, 1));
+        call("registerCallback", List.of(22L));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private void record(String channel, String kind, Object payload) {
+        Object args = ((MethodCall) payload).arguments;
+        sent.add(channel + " " + ((MethodCall) payload).method + " " + (args instanceof Map ? new TreeMap<>((Map<?, ?>) args) : args));
+    }
+
+    byte[] serve(String name, int size) throws Exception {
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        Files.write(new File(served, name).toPath(), bytes);
+        return bytes;
+    }
+
+    /** Dart's call: the reply's value, or "error CODE". */
+    Object call(String method, Object args) {
+        Object[] reply = new Object[1];
+        dart.invokeFromDart("namaashot/downloader", method, args, new Result() {
+            public void success(Object result) { reply[0] = result; }
+            public void error(String code, String message, Object details) { reply[0] = "error " + code; }
+            public void notImplemented() { }
+        });
+        return reply[0];
+    }
+
+    Object enqueue(String name, String contentId, boolean notify) {
+        return call("enqueue", Map.of("url", server.url() + "/files/" + name, "saved_dir", saved.getPath(),
+                "file_name", name, "contentId", contentId, "show_notification", notify, "open_file_from_notification", notify,
+                "requires_storage_not_low", false, "save_in_public_storage", false));
+    }
+
+    DownloadTask task(String contentId) {
+        return tasks.getByContentId(contentId);
+    }
+
+    int status(String contentId) {
+        return task(contentId) == null ? -1 : task(contentId).status;
+    }
+
+    /** Runs the main looper and the background work until condition holds; hears the background side too. */
+    void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(10)) {
+            FlutterEngine background = DownloadWorker.getBackgroundEngine();
+            if (background != null) background.getDartExecutor().setListener(this::record);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+        }
+    }
+
+    private static void clear(Class<?> type, String... names) throws Exception {
+        for (String name : names) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            if (field.get(null) instanceof Map) ((Map<?, ?>) field.get(null)).clear();
+            else field.set(null, null);
+        }
+    }
+}
