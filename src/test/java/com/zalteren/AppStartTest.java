@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,14 +17,16 @@ import backend.BackendServer;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import f3.BinaryMessenger;
 import f3.MethodCall;
-import f3.Result;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -45,7 +46,7 @@ public class AppStartTest {
     private static final String OPEN_URL = "{\"Title\":\"Film\",\"Description\":\"New\",\"Url\":\"https://example.com/\",\"LargeIcon\":\"%s/files/icon.png\"}";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> log = new ArrayList<>();
+    private final List<String> log = new CopyOnWriteArrayList<>();
     private final List<Object> replies = new ArrayList<>();
     private BackendServer server;
     private CustomFirebaseMessagingService messaging;
@@ -54,7 +55,7 @@ public class AppStartTest {
     public void setUp() throws Exception {
         PreferenceStore.setInstance(null);
         server = new BackendServer(new File("src/test/resources/start/files"));
-        server.setLog(request -> { synchronized (log) { log.add(request); } });
+        server.setLog(log::add);
         System.setProperty("push.token.url", server.url() + "/api/device/token");
         messaging = Robolectric.setupService(CustomFirebaseMessagingService.class);
     }
@@ -87,12 +88,6 @@ public class AppStartTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private int tokenRequests() {
-        synchronized (log) {
-            return (int) log.stream().filter("POST /api/device/token"::equals).count();
-        }
-    }
-
     @Test
     public void openUrlPushPostsNotification() {
         push("OpenUrl", String.format(OPEN_URL, server.url()));
@@ -109,7 +104,7 @@ public class AppStartTest {
         await(() -> "abc".equals(server.token()));
         server.answerErrors(503);
         messaging.onNewToken("def");
-        await(() -> tokenRequests() == 2);
+        await(() -> log.size() == 2);
         server.answerErrors(0);
         start();
         await(() -> "def".equals(server.token()));
@@ -138,22 +133,16 @@ public class AppStartTest {
     public void sentryChannelLogsFirebaseEventsAndRejectsLogWithoutText() throws Exception {
         ShadowLog.setLoggable("FA", Log.VERBOSE);
         Start.device(app);
-        MainActivity activity = start();
-        Result result = new Result() {
-            public void success(Object value) { replies.add(value); }
-            public void error(String code, String message, Object details) { replies.add(code); }
-            public void notImplemented() { fail(); }
-        };
-        activity.getFlutterEngine().getDartExecutor().invokeFromDart("com.filmeno/sentry", "firebase",
-                new HashMap<>(Map.of("key", "film_open", "params", new HashMap<>(Map.of("id", "7", "empty", "")))), result);
-        activity.getFlutterEngine().getDartExecutor().invokeFromDart("com.filmeno/sentry", "sendLog", Map.of(), result);
-        assertEquals(List.of("Success", "invalid_data "), replies);
+        BinaryMessenger dart = start().getFlutterEngine().getDartExecutor();
+        dart.invokeFromDart("com.filmeno/sentry", "firebase",
+                new HashMap<>(Map.of("key", "film_open", "params", new HashMap<>(Map.of("id", "7", "empty", "")))), null);
+        dart.invokeFromDart("com.filmeno/sentry", "sendLog", Map.of(), null);
+        assertEquals(List.of("Success", Arrays.asList("invalid_data ", "Log is null!", null)), replies);
         await(() -> ShadowLog.getLogsForTag("FA").stream().anyMatch(l -> l.msg.contains("name=film_open,") && l.msg.contains("id=7") && !l.msg.contains("empty")));
     }
 
     @Test
     public void pushWithMissingFieldsOrKnownTokenDoesNothing() {
-        start();
         push("OpenUrl", "{\"Title\":\"Film\",\"Description\":\"New\"}");
         messaging.onMessageReceived(new RemoteMessage.Builder("t").addData("Content", "{}").build());
         assertEquals(0, notifications().size());
