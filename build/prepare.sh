@@ -17,8 +17,11 @@ for kind in main test; do
   for aar in "$target/aars/$kind"/*.aar; do
     [ -e "$aar" ] || continue
     name=$(basename "$aar" .aar); dir="$target/aar/$kind/$name"
-    if [ ! -d "$dir" ]; then
-      mkdir -p "$dir" && unzip -qo "$aar" 'classes.jar' 'libs/*' 'res/*' 'R.txt' 'AndroidManifest.xml' -d "$dir" 2>/dev/null || true
+    sum=$(md5sum < "$aar")
+    if [ "$(cat "$dir/.md5" 2>/dev/null)" != "$sum" ]; then
+      rm -rf "$dir" && mkdir -p "$dir"
+      unzip -qo "$aar" 'classes.jar' 'libs/*' 'res/*' 'R.txt' 'AndroidManifest.xml' -d "$dir" 2>/dev/null || true
+      echo "$sum" > "$dir/.md5"
     fi
     [ "$kind" = main ] || continue
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do [ -e "$jar" ] && cp_jars="$cp_jars:$jar"; done
