@@ -1,8 +1,9 @@
 package player.plugin;
 
+import com.google.android.exoplayer2.upstream.cache.CacheWriter;
 import com.jhomlala.better_player.CacheWorker;
 
-public final class CacheProgressListener implements v1.r_2 {
+public final class CacheProgressListener implements CacheWriter.ProgressListener {
     public final long requestId;
     public final String itemId;
     public final CacheWorker cacheWorker;
@@ -17,7 +18,7 @@ public final class CacheProgressListener implements v1.r_2 {
      * Only the second argument is forwarded; the first and third are ignored.
      */
     @Override
-    public final void a(long totalBytes, long cachedBytes, long contentLength) {
+    public final void onProgress(long totalBytes, long cachedBytes, long contentLength) {
         // Progress is reported under the requestId and itemId fixed at construction.
         CacheWorker.reportProgress(requestId, cacheWorker, itemId, cachedBytes);
     }

@@ -2,36 +2,37 @@ package player.plugin;
 
 import android.content.Context;
 
-import f3.C_2;
+import f3.BinaryMessenger;
+import f3.MethodChannel;
 
-import io.flutter.embedding.engine.renderer.j_2;
+import io.flutter.view.TextureRegistry;
 
 /**
  * Holds the objects a player channel needs, all set once in the constructor.
  */
 final class PlayerChannelHolder {
     private final Context context;
-    private final f3.l_2 messenger;
+    private final BinaryMessenger messenger;
     private final PathResolver pathResolver;
     private final PairResolver pairResolver;
-    private final j_2 renderer;
-    private final C_2 channel;
+    private final TextureRegistry renderer;
+    private final MethodChannel channel;
 
-    public PlayerChannelHolder(Context context, f3.l_2 messenger, PathResolver pathResolver, PairResolver pairResolver, j_2 renderer) {
+    public PlayerChannelHolder(Context context, BinaryMessenger messenger, PathResolver pathResolver, PairResolver pairResolver, TextureRegistry renderer) {
         this.context = context;
         this.messenger = messenger;
         this.pathResolver = pathResolver;
         this.pairResolver = pairResolver;
         this.renderer = renderer;
         // The channel name is fixed, and both ends of the channel must use the same string.
-        this.channel = new C_2(messenger, "better_player_channel");
+        this.channel = new MethodChannel(messenger, "better_player_channel");
     }
 
     public final Context getContext() {
         return this.context;
     }
 
-    public final f3.l_2 getMessenger() {
+    public final BinaryMessenger getMessenger() {
         return this.messenger;
     }
 
@@ -43,7 +44,7 @@ final class PlayerChannelHolder {
         return this.pairResolver;
     }
 
-    public final j_2 getRenderer() {
+    public final TextureRegistry getRenderer() {
         return this.renderer;
     }
 
@@ -51,13 +52,13 @@ final class PlayerChannelHolder {
      * Sends incoming calls to the registry until clearHandler is called.
      */
     public final void setHandler(PlayerRegistry callback) {
-        this.channel.d(callback);
+        this.channel.setMethodCallHandler(callback);
     }
 
     /**
      * Passing null detaches the handler, so later calls reach no registry.
      */
     public final void clearHandler() {
-        this.channel.d(null);
+        this.channel.setMethodCallHandler(null);
     }
 }

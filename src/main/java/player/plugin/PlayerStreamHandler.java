@@ -1,6 +1,8 @@
 package player.plugin;
 
-public final class PlayerStreamHandler implements f3.p {
+import f3.EventChannel;
+
+public final class PlayerStreamHandler implements EventChannel.StreamHandler {
     final BetterPlayer player;
 
     PlayerStreamHandler(BetterPlayer betterPlayer) {
@@ -8,10 +10,10 @@ public final class PlayerStreamHandler implements f3.p {
     }
 
     /**
-     * Clearing the delegate stops forwarding events until d supplies a new sink.
+     * Clearing the delegate stops forwarding events until onListen supplies a new sink.
      */
     @Override
-    public final void a() {
+    public final void onCancel(Object arguments) {
         BetterPlayer.getEventSink(this.player).setDelegate(null);
     }
 
@@ -19,7 +21,7 @@ public final class PlayerStreamHandler implements f3.p {
      * Events from the event sink go to this sink from now on.
      */
     @Override
-    public final void d(f3.m_2 sink) {
+    public final void onListen(Object arguments, EventChannel.EventSink sink) {
         BetterPlayer.getEventSink(this.player).setDelegate(sink);
     }
 }

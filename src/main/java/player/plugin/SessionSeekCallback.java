@@ -1,8 +1,8 @@
 package player.plugin;
 
-import android.support.v4.media.session.q_2;
+import android.support.v4.media.session.MediaSessionCompat;
 
-public final class SessionSeekCallback extends q_2 {
+public final class SessionSeekCallback extends MediaSessionCompat.Callback {
     final BetterPlayer player;
 
     SessionSeekCallback(BetterPlayer betterPlayer) {
@@ -10,10 +10,10 @@ public final class SessionSeekCallback extends q_2 {
     }
 
     /**
-     * Only t0 is overridden; it hands the position to BetterPlayer.seekFromSession.
+     * Only onSeekTo is overridden; it hands the position to BetterPlayer.seekFromSession.
      */
     @Override
-    public final void t0(long position) {
+    public final void onSeekTo(long position) {
         BetterPlayer.seekFromSession(this.player, position);
     }
 }
