@@ -125,10 +125,11 @@ public class PlayerPluginTest {
 
     @Test
     public void preCacheFillsCacheThatPlaysWithoutServer() throws Exception {
-        RuntimeEnvironment.getApplication().getApplicationInfo().processName = "com.zalteren"; // as Android sets it
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName(); // as Android sets it
         Robolectric.setupContentProvider(InitializationProvider.class);
         call("preCache", "dataSource", map("uri", url, "preCacheSize", 40000, "maxCacheSize", 1 << 20));
-        WorkManager work = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        WorkManager work = WorkManager.getInstance(app);
         WorkInfo.State state = null;
         for (long end = System.nanoTime() + 10_000_000_000L; (state == null || !state.isFinished()) && System.nanoTime() < end; ) {
             step(10);
