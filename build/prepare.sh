@@ -1,15 +1,13 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied, runs aapt for R and the resource APK, and writes kotlinc's
-# class path. Arguments: the build folder (target), the framework-res.apk that aapt links against,
-# and the source files that the build still leaves out (pom.xml, property left.out).
+# class path. Arguments: the build folder (target) and the framework-res.apk that aapt links against.
 set -euo pipefail
-target=$1; framework=$2; leftout=${3:-}
+target=$1; framework=$2
 base=$(cd "$target/.." && pwd)
 
-# Sources: src/main/java less the left-out files.
+# Sources: src/main/java.
 rm -rf "$target/src-main" && mkdir -p "$target/src-main"
 cp -rs "$base/src/main/java/." "$target/src-main/"
-for f in $leftout; do rm -f "$target/src-main/$f"; done
 
 cp_jars=$(cat "$target/jar-classpath.txt")
 overlays=(); packages=()
@@ -17,8 +15,11 @@ for kind in main test; do
   for aar in "$target/aars/$kind"/*.aar; do
     [ -e "$aar" ] || continue
     name=$(basename "$aar" .aar); dir="$target/aar/$kind/$name"
-    if [ ! -d "$dir" ]; then
-      mkdir -p "$dir" && unzip -qo "$aar" 'classes.jar' 'libs/*' 'res/*' 'R.txt' 'AndroidManifest.xml' -d "$dir" 2>/dev/null || true
+    sum=$(md5sum < "$aar")
+    if [ "$(cat "$dir/.md5" 2>/dev/null)" != "$sum" ]; then
+      rm -rf "$dir" && mkdir -p "$dir"
+      unzip -qo "$aar" 'classes.jar' 'libs/*' 'res/*' 'R.txt' 'AndroidManifest.xml' -d "$dir" 2>/dev/null || true
+      echo "$sum" > "$dir/.md5"
     fi
     [ "$kind" = main ] || continue
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do [ -e "$jar" ] && cp_jars="$cp_jars:$jar"; done
