@@ -11,6 +11,8 @@ import androidx.work.WorkManager;
 
 import app.download.DownloadDao;
 import app.download.DownloadDatabase;
+import com.google.firebase.messaging.RemoteMessage;
+import com.zalteren.CustomFirebaseMessagingService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,12 +20,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-
-import work.WorkScheduler;
+import org.robolectric.Robolectric;
 
 public class AutoDownloadTest extends Downloads {
     private void push() {
-        new WorkScheduler().scheduleRetryDownload(ctx, "{\"Url\": \"" + server.url() + "/api/autodownload\"}", "7");
+        Robolectric.setupService(CustomFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("t")
+                .addData("Type", "AutoDownload").addData("Content", "{\"Url\": \"" + server.url() + "/api/autodownload\"}")
+                .addData("PushId", "7").build());
     }
 
     private WorkInfo pushWork() throws Exception {
