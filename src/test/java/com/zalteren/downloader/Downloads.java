@@ -3,22 +3,19 @@ package com.zalteren.downloader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 import androidx.startup.AppInitializer;
-import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
 import app.download.DownloadDatabase;
 import backend.BackendServer;
-import com.google.firebase.FirebaseApp;
 import f3.BinaryMessenger;
 import f3.MethodCall;
 import f3.Result;
 import io.flutter.embedding.engine.FlutterEngine;
+import start.Start;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -33,11 +30,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** The app as the tests drive it: WorkManager and Firebase started, the plugin on an engine, the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +54,7 @@ public abstract class Downloads {
         clear(AppInitializer.class, "sInstance");
         clear(DownloadDatabase.class, "instance");
         clear(FileProvider.class, "sCache");
-        ctx.getApplicationInfo().processName = ctx.getPackageName();
-        // The device's network is up and validated, as WorkManager's network constraint asks.
-        ConnectivityManager network = ctx.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), capabilities);
-        Robolectric.setupContentProvider(InitializationProvider.class);
-        FirebaseApp.initializeApp(ctx);
+        Start.device(ctx);
         served.mkdirs();
         saved.mkdirs();
         server = new BackendServer(served);
