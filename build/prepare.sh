@@ -5,10 +5,6 @@ set -euo pipefail
 target=$1; framework=$2
 base=$(cd "$target/.." && pwd)
 
-# Sources: src/main/java.
-rm -rf "$target/src-main" && mkdir -p "$target/src-main"
-cp -rs "$base/src/main/java/." "$target/src-main/"
-
 cp_jars=$(cat "$target/jar-classpath.txt")
 overlays=(); packages=()
 for kind in main test; do
