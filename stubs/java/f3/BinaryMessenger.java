@@ -12,15 +12,15 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The link between the app's channels and Dart, which the engine's Dart executor is. Channels
  * register their handlers here by name. The Dart side (a test, or the start) calls in with
- * invokeFromDart, sendFromDart, listen and cancel; everything the app sends to Dart goes to the
+ * invokeFromDart, sendFromDart and listen; everything the app sends to Dart goes to the
  * Listener. Values are passed as plain Java objects; all dispatch is synchronous on the caller's
  * thread.
  */
 public class BinaryMessenger {
     /**
      * Gets what the app sends to Dart. kind and payload are one of: "invokeMethod" (a MethodCall);
-     * "event" (the event), "eventError" (a List [code, message, details]), "endOfStream" (null)
-     * from an EventChannel's sink; and, for calls from Dart made without a callback, "success"
+     * "event" (the event) and "eventError" (a List [code, message, details]) from an
+     * EventChannel's sink; and, for calls from Dart made without a callback, "success"
      * (the value), "error" (a List [code, message, details]), "notImplemented" (null) and
      * "reply" (a message's reply).
      */
@@ -120,22 +120,7 @@ public class BinaryMessenger {
             public void error(String errorCode, String errorMessage, Object errorDetails) {
                 send(channel, "eventError", Arrays.asList(errorCode, errorMessage, errorDetails));
             }
-
-            @Override
-            public void endOfStream() {
-                send(channel, "endOfStream", null);
-            }
         });
-        return true;
-    }
-
-    /** Dart cancels its stream on an event channel. False when no handler is set on it. */
-    public boolean cancel(String channel, Object arguments) {
-        EventChannel.StreamHandler handler = streamHandlers.get(channel);
-        if (handler == null) {
-            return false;
-        }
-        handler.onCancel(arguments);
         return true;
     }
 

@@ -18,13 +18,9 @@ public class MethodChannel {
 
     /**
      * Sends the call to Dart: the messenger's listener gets it as kind "invokeMethod" with the
-     * MethodCall as payload. The stand-in's Dart side sets no handler, so a callback gets
-     * notImplemented(), as Flutter answers a call that no Dart handler takes.
+     * MethodCall as payload. Every caller passes a null callback.
      */
     public void invokeMethod(String method, Object arguments, Result callback) {
         messenger.send(name, "invokeMethod", new MethodCall(method, arguments));
-        if (callback != null) {
-            callback.notImplemented();
-        }
     }
 }

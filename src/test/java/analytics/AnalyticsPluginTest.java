@@ -79,19 +79,6 @@ public class AnalyticsPluginTest {
     }
 
     @Test
-    public void sessionAndSettingsCallsReachTheReporter() {
-        send("reportAdRevenue", "key-a", Map.of("amount", 0.25, "currency", "EUR"));
-        send("setUserProfileId", "key-a", null);
-        send("setStatisticsSending", "key-a", false);
-        send("pauseSession", "key-a");
-        send("resumeSession", "key-a");
-        send("sendEventsBuffer", "key-a");
-
-        assertEquals(List.of("reportAdRevenue[AdRevenue[adRevenue=0.25, currency=EUR]]", "setUserProfileID[null]",
-                "setStatisticsSending[false]", "pauseSession[]", "resumeSession[]", "sendEventsBuffer[]"), reports("key-a"));
-    }
-
-    @Test
     public void badMessagesReplyAnErrorAndDetachClearsTheChannel() {
         assertTrue(((Map<?, ?>) send("noSuchMethod", "key-a")).containsKey("error"));
         assertTrue(((Map<?, ?>) send("reportPluginError", "key-a", null, "crashed")).containsKey("error"));

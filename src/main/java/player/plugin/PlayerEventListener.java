@@ -6,8 +6,8 @@ import android.support.v4.media.session.MediaSessionCompat;
 import com.google.android.exoplayer2.Player;
 
 /**
- * Of all these callbacks, only onPlaybackStateChanged does anything; every other event is
- * deliberately ignored.
+ * Overrides only onPlaybackStateChanged; Player.Listener's other callbacks keep their empty
+ * defaults.
  */
 public final class PlayerEventListener implements Player.Listener {
     final BetterPlayer player;

@@ -27,11 +27,6 @@ final class QueuingEventSink implements EventChannel.EventSink {
         enqueue(() -> delegate.error(errorCode, errorMessage, errorDetails));
     }
 
-    @Override
-    public void endOfStream() {
-        enqueue(() -> delegate.endOfStream());
-    }
-
     private void enqueue(Runnable event) {
         queue.add(event);
         flush();

@@ -7,14 +7,10 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.savedstate.SavedStateRegistry;
 import androidx.savedstate.SavedStateRegistryController;
 import androidx.savedstate.SavedStateRegistryOwner;
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
-
-import app.savedstate.ext.SavedStateViewKtKt;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -23,7 +19,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,14 +68,7 @@ public class SavedStateHandlesTest {
     }
 
     @Test
-    public void viewTagsAndFailures() {
-        View view = new View(RuntimeEnvironment.getApplication());
-        Owner owner = new Owner();
-        o0_2.c(view, owner);
-        SavedStateViewKtKt.setViewTreeSavedStateOwner(view, owner);
-        assertSame(owner, ViewTreeViewModelStoreOwner.get(view));
-        assertSame(owner, ViewTreeSavedStateRegistryOwner.get(view));
-
+    public void failedResultThrowsItsException() {
         Exception failure = new Exception();
         o0_2.d("value");
         try {

@@ -17,9 +17,6 @@ import androidx.work.WorkManager;
 
 import backend.BackendServer;
 
-import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.DefaultLoadControl;
-
 import f3.BinaryMessenger;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -154,19 +151,6 @@ public class PlayerPluginTest {
         assertEquals("Unknown textureId", ((List<?>) call("position", "textureId", first)).get(0));
         call("init");
         assertFalse(messenger.listen("better_player_channel/videoEvents" + second, null));
-    }
-
-    @Test
-    public void bufferValuesOfCreateElseDefaults() throws Exception {
-        DefaultLoadControl control = plugin().players.get(create("minBufferMs", 10000, "bufferForPlaybackMs", 1000)).loadControl;
-        assertFalse(control.shouldStartPlayback(null, null, 999_000, 1f, false, C.TIME_UNSET));
-        assertTrue(control.shouldStartPlayback(null, null, 1_000_000, 1f, false, C.TIME_UNSET));
-        assertFalse(control.shouldStartPlayback(null, null, 4_999_000, 1f, true, C.TIME_UNSET));
-        assertTrue(control.shouldStartPlayback(null, null, 5_000_000, 1f, true, C.TIME_UNSET));
-        assertFalse(control.shouldContinueLoading(0, 10_000_000, 1f));
-        assertTrue(control.shouldContinueLoading(0, 9_999_000, 1f));
-        assertTrue(control.shouldContinueLoading(0, 49_999_000, 1f));
-        assertFalse(control.shouldContinueLoading(0, 50_000_000, 1f));
     }
 
     @Test

@@ -33,10 +33,6 @@ public class FlutterEngine {
         return dartExecutor;
     }
 
-    public TextureRegistry getRenderer() {
-        return renderer;
-    }
-
     /** Detaches the plugins, as Flutter does when the engine's activity goes away. */
     public void destroy() {
         plugins.removeAll();
