@@ -31,5 +31,5 @@ printf '%s' "$cp_jars" > "$target/kotlin-classpath.txt"
 mkdir -p "$target/generated-sources/r" "$target/tmp"
 extra=$(IFS=:; echo "${packages[*]}:com.pushpole.sdk")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" -S "$base/stubs/res" "${overlays[@]}" -I "$framework" \
+  -S "$base/src/main/res" -S "$base/stubs/res" "${overlays[@]}" -I "$framework" -A "$base/src/main/assets" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" --extra-packages "$extra"

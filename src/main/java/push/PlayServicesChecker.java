@@ -41,7 +41,15 @@ public final class PlayServicesChecker
 			int resultCode = availability.isGooglePlayServicesAvailable(aContext);
 
 			//Get the google playservice package info from the client
-			ApplicationInfo gmsApp = aContext.getPackageManager().getApplicationInfo("com.google.android.gms", 0);
+			ApplicationInfo gmsApp = null;
+			try
+			{
+				gmsApp = aContext.getPackageManager().getApplicationInfo("com.google.android.gms", 0);
+			}
+			catch (PackageManager.NameNotFoundException e)
+			{
+				//Not installed: gmsApp stays null
+			}
 			if (gmsApp != null && gmsApp.enabled && (resultCode == ConnectionResult.SUCCESS || resultCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED || resultCode == ConnectionResult.SERVICE_UPDATING))
 			{
 				//Google Play services is available

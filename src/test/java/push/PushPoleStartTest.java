@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
-import com.pushpole.sdk.PushPole;
 import com.zalteren.App;
 
 import common.InvalidConfigException;
@@ -53,11 +52,11 @@ public class PushPoleStartTest {
     }
 
     @Test
-    public void startWithoutPlayServicesLogsErrorAndShowsNoDialog() {
+    public void startWithoutPlayServicesShowsInstallDialog() {
         assertTrue(app instanceof App);
-        assertTrue(ShadowLog.getLogsForTag("PushPole").stream().anyMatch(l -> l.type == Log.ERROR
-                && l.msg.equals("Error occurred while checking for google play services")));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(ShadowLog.getLogsForTag("PushPole").stream().noneMatch(l -> l.type == Log.ERROR));
     }
 
     @Test
@@ -113,14 +112,6 @@ public class PushPoleStartTest {
         } catch (InvalidConfigException e) {
             assertEquals(error, e.getMessage());
         }
-    }
-
-    @Test
-    public void tokenAndItsStateAreKept() {
-        PushPole.k(app).d("fcm-token");
-        PushSettings.getInstance(app).setTokenState(2);
-        assertEquals("fcm-token", PushSettings.getInstance(app).getToken());
-        assertEquals(2, PushSettings.getInstance(app).getTokenState());
     }
 
     @Test

@@ -149,6 +149,8 @@ public class Start {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 flush();
             }
+        } else if (line.has("listen")) {
+            dart().listen(line.getString("listen"), null);
         } else if (line.has("server")) {
             server.answerErrors(line.getInt("server"));
         }

@@ -196,6 +196,7 @@ public final class DownloadDao {
     public void execRaw(String statement) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(statement, null);
+        cursor.moveToFirst();
         cursor.close();
     }
 

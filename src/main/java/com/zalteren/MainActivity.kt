@@ -88,10 +88,11 @@ class MainActivity : FlutterActivityBase() {
 
         // Replays the last push payload saved by the messaging service when asked to check it
         // again.
-        if (pushNotificationCheckData == true && data != null) {
+        if (pushNotificationCheckData == true && !data.isNullOrEmpty()) {
             val pushDataHandler = PushDataHandler()
             val dataStr = JSONObject(data)
             pushDataHandler.handlePushData(dataStr, applicationContext)
+            holder.getManagerOrNull()?.clearResendCheck()
         }
 
 

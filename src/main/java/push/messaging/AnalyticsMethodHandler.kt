@@ -2,6 +2,7 @@ package push.messaging
 
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.yandex.metrica.YandexMetrica
 import com.zalteren.App
 import f3.MethodCall
 import f3.MethodCallHandler
@@ -19,9 +20,11 @@ object AnalyticsMethodHandler : MethodCallHandler {
                 result.error("invalid_data ", "Log is null!", null)
                 return
             }
+            YandexMetrica.reportUnhandledException(Throwable(log))
         } else if (call.method == "sendLogStackTrace") {
             val message = call.argument<String>("message")
             val stackTrace = call.argument<String>("stackTrace")
+            YandexMetrica.reportUnhandledException(Throwable("$message\n$stackTrace"))
         } else if (call.method == "firebase") {
             val args = call.arguments
             var key = ""

@@ -111,14 +111,16 @@ public class AppStartTest {
     }
 
     @Test
-    public void savedPayloadIsReplayedAtStartWhenAsked() {
+    public void savedPayloadIsReplayedOnceAtStartWhenAsked() {
+        app.getSharedPreferences("FlutterSharedPreferences", 0).edit().putBoolean("push_notification_check_data_again", true).commit();
+        start();
         push("OpenUrl", String.format(OPEN_URL, server.url()));
         app.getSystemService(NotificationManager.class).cancelAll();
         start();
-        assertEquals(0, notifications().size());
-        app.getSharedPreferences("FlutterSharedPreferences", 0).edit().putBoolean("push_notification_check_data_again", true).commit();
-        start();
         assertEquals("Film", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        app.getSystemService(NotificationManager.class).cancelAll();
+        start();
+        assertEquals(0, notifications().size());
     }
 
     @Test

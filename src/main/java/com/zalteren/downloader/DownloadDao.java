@@ -250,6 +250,7 @@ public final class DownloadDao {
     public final void executeRawQuery(String query){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(query,null);
+        cursor.moveToFirst();
         cursor.close();
     }
     public final void  updatePriority(String contentId,int priority){

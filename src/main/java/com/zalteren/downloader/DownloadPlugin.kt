@@ -465,7 +465,7 @@ class DownloadPlugin : MethodCallHandler, PluginLifecycle {
                         task.url.substring(task.url.lastIndexOf("/") + 1, task.url.length)
                     var path = task.savedDir + (File.separator) + fileName;
                     var file = File(path);
-                    file.delete()
+                    if (shouldDeleteContent) file.delete()
                     taskDb.deleteByContentId(contentId)
                     downloadDb.deleteByContentId(contentId)
                     WorkManagerImpl.getInstance(context!!)
@@ -653,6 +653,7 @@ class DownloadPlugin : MethodCallHandler, PluginLifecycle {
             dispatchByStatus(call, result, task)
             errorCode = "invalid_status"
             errorMessage = "only paused task can be resumed"
+            return
         }
         result.error(errorCode, errorMessage, null)
     }
@@ -712,6 +713,7 @@ class DownloadPlugin : MethodCallHandler, PluginLifecycle {
             dispatchByStatus(call, result, task)
             errorCode = "invalid_status"
             errorMessage = "only failed and canceled task can be retried"
+            return
         }
         result.error(errorCode, errorMessage, null)
     }

@@ -94,6 +94,7 @@ public class DownloadPluginTest extends Downloads {
         await(() -> status("1") == 3);
         assertEquals(id, task("1").taskId);
         assertArrayEquals(late, saved("late.txt"));
+        assertEquals("error invalid_status_download", call("retry", Map.of("contentId", "1", "requires_storage_not_low", false)));
     }
 
     @Test
@@ -110,10 +111,22 @@ public class DownloadPluginTest extends Downloads {
     }
 
     @Test
-    public void removeDeletesFileAndRows() throws Exception {
+    public void rawStatementsChangeTheRowsTheyList() throws Exception {
+        download("a.txt");
+        call("runTaskRawQuery", Map.of("query", "UPDATE task SET status = 5"));
+        call("runDownloadRawQuery", Map.of("query", "UPDATE download SET title = 'raw'"));
+        assertEquals(5, ((List<Map<String, Object>>) call("loadTasksWithRawQuery", Map.of("query", "SELECT * FROM task"))).get(0).get("status"));
+        assertEquals("raw", ((List<Map<String, Object>>) call("loadDownloadWithRawQuery", Map.of("query", "SELECT * FROM download"))).get(0).get("title"));
+    }
+
+    @Test
+    public void removeDeletesRowsAndTheFileOnlyWhenAsked() throws Exception {
         Object id = download("a.txt");
+        call("remove", Map.of("task_id", id, "contentId", "1", "should_delete_content", false));
+        assertTrue(new File(saved, "a.txt").exists());
+        id = download("b.txt");
         call("remove", Map.of("task_id", id, "contentId", "1", "should_delete_content", true));
-        assertFalse(new File(saved, "a.txt").exists());
+        assertFalse(new File(saved, "b.txt").exists());
         assertEquals(List.of(), call("loadTasks", null));
         assertEquals(List.of(), call("loadDownloads", null));
     }

@@ -20,6 +20,7 @@ import start.Start;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -85,15 +86,15 @@ public abstract class Downloads {
         return bytes;
     }
 
-    /** Dart's call: the reply's value, or "error CODE". */
+    /** Dart's call: the reply's value, or "error CODE"; the list of replies when there are more than one. */
     Object call(String method, Object args) {
-        Object[] reply = new Object[1];
+        List<Object> replies = new ArrayList<>();
         dart.invokeFromDart("namaashot/downloader", method, args, new Result() {
-            public void success(Object result) { reply[0] = result; }
-            public void error(String code, String message, Object details) { reply[0] = "error " + code; }
+            public void success(Object result) { replies.add(result); }
+            public void error(String code, String message, Object details) { replies.add("error " + code); }
             public void notImplemented() { }
         });
-        return reply[0];
+        return replies.size() > 1 ? replies : replies.isEmpty() ? null : replies.get(0);
     }
 
     Object enqueue(String name, String contentId, boolean notify) {
