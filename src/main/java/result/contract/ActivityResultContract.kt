@@ -2,6 +2,7 @@ package result.contract
 
 import android.content.Context
 import android.content.Intent
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult as ContractResult
 import androidx.emoji2.text.J_2
 
 /**
@@ -15,7 +16,7 @@ import androidx.emoji2.text.J_2
  * @param I the type of the input needed to execute the contract.
  * @param O the output type returned by the contract.
  */
-abstract class ActivityResultContract<I, O> {
+abstract class ActivityResultContract<I, O> : androidx.activity.result.contract.ActivityResultContract<I, O>() {
     /**
      * Create an intent that can be used to start an activity via
      * [android.app.Activity.startActivityForResult].
@@ -24,7 +25,7 @@ abstract class ActivityResultContract<I, O> {
      * @param input the input required to execute the contract.
      * @return Intent that can be launched.
      */
-    abstract fun createIntent(context: Context, input: I): Intent
+    abstract override fun createIntent(context: Context, input: I): Intent
 
     /**
      * Convert result obtained from
@@ -35,7 +36,7 @@ abstract class ActivityResultContract<I, O> {
      * @param intent intent delivered to onActivityResult.
      * @return parsed output
      */
-    abstract fun parseResult(
+    abstract override fun parseResult(
         resultCode: Int,
         intent: Intent?
     ): O
@@ -60,7 +61,7 @@ abstract class ActivityResultContract<I, O> {
      * @return a ContractResult if the contract can fulfill the result synchronously or null
      * if the activity should be launched.
      */
-    open fun getSynchronousResult(
+    override fun getSynchronousResult(
         context: Context,
         input: I
     ): ContractResult<O>? = null

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult as ContractResult
 import androidx.core.content.ContextCompat
 
 /**
