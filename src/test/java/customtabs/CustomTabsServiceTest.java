@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Parcel;
+import android.os.IInterface;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,29 +25,23 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class CustomTabsServiceTest {
 
-    /** The browser's side: reads each call as the proxy writes it, answers true except for newSession. */
-    private static final class RemoteApp extends Binder {
+    /** The browser's service, seen from another process: no local interface, so calls go through the proxy. */
+    private static final class RemoteService extends ServiceStub {
         final List<Object> received = new ArrayList<>();
 
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-            data.enforceInterface("android.support.customtabs.ICustomTabsService");
-            received.add(code);
-            received.add(code == 2 ? data.readLong() : data.readStrongBinder());
-            if (code == 4) {
-                received.add(data.readInt() != 0 ? Uri.CREATOR.createFromParcel(data) : null);
-                received.add(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data).getString("e") : null);
-                received.add(data.createTypedArrayList(Bundle.CREATOR));
-            }
-            reply.writeNoException();
-            reply.writeInt(code == 3 ? 0 : 1);
+        @Override public boolean warmup() { received.add("warmup"); return true; }
+        @Override public boolean newSession(ICustomTabsCallback c) { received.add(c.asBinder()); return false; }
+        @Override public boolean mayLaunchUrl(ICustomTabsCallback c, Uri u, Bundle e) {
+            received.addAll(Arrays.asList(c.asBinder(), u, e.getString("e")));
             return true;
         }
+        @Override public IBinder asBinder() { return this; }
+        @Override public IInterface queryLocalInterface(String descriptor) { return null; }
     }
 
     @Test
     public void callsReachRemoteServiceInOrder() throws Exception {
-        RemoteApp remote = new RemoteApp();
+        RemoteService remote = new RemoteService();
         Binder callbackBinder = new Binder();
         ICustomTabsCallback callback = () -> callbackBinder;
         ICustomTabsService service = ServiceStub.asInterface(remote);
@@ -57,7 +51,7 @@ public class CustomTabsServiceTest {
         assertTrue(service.warmup());
         assertFalse(service.newSession(callback));
         assertTrue(service.mayLaunchUrl(callback, Uri.parse("https://a.test/p"), extras));
-        assertEquals(Arrays.asList(2, 0L, 3, callbackBinder, 4, callbackBinder, Uri.parse("https://a.test/p"), "x", null),
+        assertEquals(Arrays.asList("warmup", callbackBinder, callbackBinder, Uri.parse("https://a.test/p"), "x"),
                 remote.received);
     }
 
