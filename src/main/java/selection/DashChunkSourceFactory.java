@@ -2,6 +2,7 @@ package selection;
 
 import com.google.android.exoplayer2.source.dash.m_2;
 import com.google.android.exoplayer2.source.dash.p;
+import com.google.android.exoplayer2.util.Clock;
 
 import java.util.List;
 
@@ -13,8 +14,6 @@ import source.ErrorThrower;
 import source.Source;
 import source.SourceFactory;
 import source.SourceListener;
-
-import time.Clock;
 
 import tracks.RunnableSpecList;
 

@@ -3,7 +3,7 @@ package selection;
 import android.os.SystemClock;
 import android.util.Pair;
 
-import collect.IterableUtils;
+import com.google.common.collect.Iterables;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +82,7 @@ public final class RandomTrackSelector {
         List filtered = filterBlocked(alternates);
         ArrayList filteredAlternates = (ArrayList) filtered;
         if (filteredAlternates.size() < 2) {
-            return (Alternate) IterableUtils.getFirst(filtered, null);
+            return (Alternate) Iterables.getFirst(filtered, null);
         }
         Collections.sort(filtered, SelectionOrder.INSTANCE);
         ArrayList groupPairs = new ArrayList();
@@ -119,7 +119,7 @@ public final class RandomTrackSelector {
             }
         }
         if (alternate == null) {
-            alternate = (Alternate) IterableUtils.getLast(groups);
+            alternate = (Alternate) Iterables.getLast(groups);
         }
 
         alternateCache.put(groupPairs, alternate);

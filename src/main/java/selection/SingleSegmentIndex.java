@@ -1,16 +1,15 @@
 package selection;
 
-import index.SegmentTable;
+import com.google.android.exoplayer2.extractor.ChunkIndex;
+import com.google.android.exoplayer2.util.Util;
 
 import manifest.SegmentUrl;
 
-import util.ArrayUtil;
-
 public final class SingleSegmentIndex implements SegmentIndex {
-    private final SegmentTable segmentIndex;
+    private final ChunkIndex segmentIndex;
     private final long timeOffsetUs;
 
-    public SingleSegmentIndex(SegmentTable segmentIndex, long timeOffsetUs) {
+    public SingleSegmentIndex(ChunkIndex segmentIndex, long timeOffsetUs) {
         this.segmentIndex = segmentIndex;
         this.timeOffsetUs = timeOffsetUs;
     }
@@ -22,7 +21,7 @@ public final class SingleSegmentIndex implements SegmentIndex {
 
     @Override
     public final long getSegmentNum(long timeUs, long windowDurationUs) {
-        return ArrayUtil.binarySearchFloor(this.segmentIndex.timesUs, timeUs + this.timeOffsetUs, true);
+        return Util.binarySearchFloor(this.segmentIndex.timesUs, timeUs + this.timeOffsetUs, true, true);
     }
 
     @Override

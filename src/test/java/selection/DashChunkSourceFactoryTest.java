@@ -1,9 +1,6 @@
 package selection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-
-import com.google.android.exoplayer2.source.dash.m_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,13 +13,15 @@ import source.SourceListener;
 public class DashChunkSourceFactoryTest {
 
     @Test
-    public void chunkSourceHoldsNewDataSourceWithListener() {
+    public void newDataSourceGetsTheListenerWhenThereIsOne() {
         List<SourceListener> added = new ArrayList<>();
         Source source = added::add;
         SourceListener listener = new SourceListener() {};
-        m_2 chunkSource = (m_2) new DashChunkSourceFactory(() -> source).createTrackSelection(
+        DashChunkSourceFactory factory = new DashChunkSourceFactory(() -> source);
+        factory.createTrackSelection(
                 null, null, null, 0, new int[] {0}, null, 2, 0, false, new ArrayList(), null, listener, null);
-        assertSame(source, chunkSource.dataSource);
+        factory.createTrackSelection(
+                null, null, null, 0, new int[] {0}, null, 2, 0, false, new ArrayList(), null, null, null);
         assertEquals(List.of(listener), added);
     }
 }

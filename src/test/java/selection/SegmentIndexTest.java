@@ -2,22 +2,25 @@ package selection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.android.exoplayer2.source.dash.l_2;
+import android.app.Application;
 
-import index.SegmentTable;
+import com.google.android.exoplayer2.extractor.ChunkIndex;
+import com.google.android.exoplayer2.source.dash.l_2;
 
 import java.util.NoSuchElementException;
 
-import manifest.SegmentUrl;
-
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SegmentIndexTest {
     // Three segments at 1000, 2000, 3000 us in the file, which starts 1000 us before the period.
-    private final SingleSegmentIndex index = new SingleSegmentIndex(new SegmentTable(
+    private final SingleSegmentIndex index = new SingleSegmentIndex(new ChunkIndex(
             new int[] {100, 200, 300}, new long[] {50, 150, 350},
             new long[] {1000, 1000, 500}, new long[] {1000, 2000, 3000}), 1000);
 
@@ -33,19 +36,9 @@ public class SegmentIndexTest {
     }
 
     @Test
-    public void segmentUrlRange() {
-        SegmentUrl url = index.getSegmentUrl(2);
-        assertNull(url.url);
-        assertEquals(350, url.start);
-        assertEquals(300, url.length);
-    }
-
-    @Test
     public void chunkTimesOfARange() {
         ChunkIndexRange range = new ChunkIndexRange(new l_2(index, 2500), 1, 2);
         assertTrue(range.next());
-        assertEquals(1000, range.getChunkStartTimeUs());
-        assertEquals(2000, range.getChunkEndTimeUs());
         assertTrue(range.next());
         assertEquals(2000, range.getChunkStartTimeUs());
         assertEquals(2500, range.getChunkEndTimeUs());

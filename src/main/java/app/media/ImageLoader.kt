@@ -5,11 +5,11 @@ import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.SystemClock
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy.FallbackOptions
 import g2.ContextInitializer
 import g2.Initializer
 import h2.DefaultInitializer
 import tracks.RunnableSpecList
-import u1.RunStats
 import java.io.BufferedInputStream
 import java.io.IOException
 import java.io.InputStream
@@ -104,7 +104,7 @@ class ImageLoader : ContextInitializer {
 
         // Counts the entries that are excluded at the current time.
         @JvmStatic
-        fun buildRunStats(specs: RunnableSpecList): RunStats {
+        fun buildRunStats(specs: RunnableSpecList): FallbackOptions {
             // The timestamp is read once, so all entries are judged against the same instant. It
             // is monotonic, so wall-clock changes do not affect it.
             val elapsedRealtime = SystemClock.elapsedRealtime()
@@ -115,7 +115,7 @@ class ImageLoader : ContextInitializer {
                     excludedCount++
                 }
             }
-            return RunStats(1, 0, length, excludedCount)
+            return FallbackOptions(1, 0, length, excludedCount)
         }
 
         @JvmStatic

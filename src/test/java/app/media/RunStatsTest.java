@@ -5,13 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.os.SystemClock;
 
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy.FallbackOptions;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import tracks.RunnableSpecList;
-import u1.RunStats;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -20,7 +21,7 @@ public class RunStatsTest {
     @Test
     public void countsTracksExcludedNow() {
         long[] excludedUntilMs = {0, SystemClock.elapsedRealtime() + 1000, 0, SystemClock.elapsedRealtime() + 1};
-        RunStats stats = ImageLoader.buildRunStats(new RunnableSpecList() {
+        FallbackOptions stats = ImageLoader.buildRunStats(new RunnableSpecList() {
             @Override
             public int length() {
                 return excludedUntilMs.length;
@@ -31,9 +32,9 @@ public class RunStatsTest {
                 return excludedUntilMs[index] > nowMs;
             }
         });
-        assertEquals(1, stats.locations);
-        assertEquals(0, stats.excludedLocations);
-        assertEquals(4, stats.tracks);
-        assertEquals(2, stats.excludedTracks);
+        assertEquals(1, stats.numberOfLocations);
+        assertEquals(0, stats.numberOfExcludedLocations);
+        assertEquals(4, stats.numberOfTracks);
+        assertEquals(2, stats.numberOfExcludedTracks);
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for ExoPlayer's internal default DASH chunk source (DefaultDashChunkSource, shrunk to m_2): keeps what it is built with and the manifest and tracks it is given.
 package com.google.android.exoplayer2.source.dash;
 
+import com.google.android.exoplayer2.util.Clock;
+
 import java.util.List;
 
 import manifest.Manifest;
@@ -10,8 +12,6 @@ import selection.TrackSelection;
 
 import source.ErrorThrower;
 import source.Source;
-
-import time.Clock;
 
 import tracks.RunnableSpecList;
 
