@@ -25,7 +25,7 @@ public class EventChannel {
         this.name = name;
     }
 
-    /** Dart's listen and cancel on this channel go to handler from now on; null detaches it. */
+    /** Dart's listen on this channel goes to handler from now on; null detaches it. */
     public void setStreamHandler(StreamHandler handler) {
         messenger.setStreamHandler(name, handler);
     }
