@@ -651,8 +651,6 @@ class DownloadPlugin : MethodCallHandler, PluginLifecycle {
             }
         } else {
             dispatchByStatus(call, result, task)
-            errorCode = "invalid_status"
-            errorMessage = "only paused task can be resumed"
             return
         }
         result.error(errorCode, errorMessage, null)
@@ -711,8 +709,6 @@ class DownloadPlugin : MethodCallHandler, PluginLifecycle {
             return
         } else {
             dispatchByStatus(call, result, task)
-            errorCode = "invalid_status"
-            errorMessage = "only failed and canceled task can be retried"
             return
         }
         result.error(errorCode, errorMessage, null)
