@@ -186,10 +186,13 @@ public final class DownloadDao {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(statement, null);
         List<DownloadItem> items = new ArrayList<>();
-        while (cursor.moveToNext()) {
-            items.add(readTask(cursor));
+        try {
+            while (cursor.moveToNext()) {
+                items.add(readTask(cursor));
+            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         return items;
     }
 

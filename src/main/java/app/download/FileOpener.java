@@ -9,6 +9,7 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -42,7 +43,7 @@ public final class FileOpener {
                 // An unreadable or missing file leaves the type null, so the guess falls back to
                 // the file name.
                 fileInputStream = new FileInputStream(filePath);
-                detectedProtocol = URLConnection.guessContentTypeFromStream(fileInputStream);
+                detectedProtocol = URLConnection.guessContentTypeFromStream(new BufferedInputStream(fileInputStream));
             } catch (Exception e) {
                 e.printStackTrace();
                 detectedProtocol = null;

@@ -205,10 +205,13 @@ public final class DownloadDao {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(query,null);
         List<DownloadTask> tasks = new ArrayList<>();
-        while (cursor.moveToNext()) {
-            tasks.add(readTask(cursor));
+        try {
+            while (cursor.moveToNext()) {
+                tasks.add(readTask(cursor));
+            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         return tasks;
     }
     public final void pauseAllTasks() {

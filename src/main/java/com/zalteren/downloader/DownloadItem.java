@@ -46,7 +46,7 @@ public final class DownloadItem {
                 ", image_url='" + imageUrl + '\''+
                 ", is_movie=" + isMovie +
                 ", path='" + path + '\''+
-                "" + savedDir + '\''+
+                ", savedDir='" + savedDir + '\''+
                 ", order=" + order +
                 ", parentId=" + parentId +
                 ", downloadDate='" + downloadDate + '\'' +
@@ -57,10 +57,10 @@ public final class DownloadItem {
                 ", progress=" + progress +
                 ", currentByte=" + currentByte +
                 ", totalByte=" + totalByte +
-                "" + resumable +
+                ", resumable=" + resumable +
 
                 ", keyDownload='" + keyDownload + '\'' +
-                "" + mimeType + '\'' +
+                ", mimeType='" + mimeType + '\'' +
                 ", fileName='" + fileName + '\'' +
                 ", seasonTitle='" + seasonTitle + '\'' +
                 ", priorityStatus=" + priorityStatus +

@@ -307,7 +307,8 @@ class DownloadPlugin : MethodCallHandler, PluginLifecycle {
             result.success(result1)
         } else if (call.method == "loadTasksWithTaskId") {
             val contentId = call.argument<String>("contentId")
-            val task = taskDb.getByContentId(contentId)!!
+            val task = taskDb.getByContentId(contentId)
+                ?: return result.error("invalid_task_id", "not found task corresponding to given task id", null)
             val result1: ArrayList<HashMap<String, Any?>> = ArrayList<HashMap<String, Any?>>()
             result1.add(hashMapOf(
                 "task_id" to task.taskId,
