@@ -106,7 +106,7 @@ public final class PushSettings {
         try {
             ApplicationInfo applicationInfo = packageManager
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            senderIdFromManifest = applicationInfo.metaData.getString("com.pushpole.sdk.token");
+            senderIdFromManifest = applicationInfo.metaData == null ? null : applicationInfo.metaData.getString("com.pushpole.sdk.token");
         } catch (PackageManager.NameNotFoundException e) {
             throw new InvalidConfigException("packageName " + context.getPackageName() + " can not be found");
         }
@@ -172,7 +172,7 @@ public final class PushSettings {
             e.printStackTrace();
             return null;
         }
-        String logLevelValue = appInfo.metaData.getString("pushpole_log_level", "").toLowerCase();
+        String logLevelValue = appInfo.metaData == null ? "" : appInfo.metaData.getString("pushpole_log_level", "").toLowerCase();
 
         if ("debug".equals(logLevelValue)) {
             PushSettings.logLevel = LogLevel.DEBUG;

@@ -3,6 +3,7 @@ package push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +103,8 @@ public class PushPoleStartTest {
         assertRejected("abc12345", "provided senderId is null");
         assertRejected("abc_12x45", "provided senderId is not a valid integer");
         assertRejected(null, "provided token is null");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("provided token is null", assertThrows(InvalidConfigException.class, PushSettings::refreshSenderId).getMessage());
     }
 
     private void assertRejected(String token, String error) {

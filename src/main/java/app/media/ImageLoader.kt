@@ -11,6 +11,7 @@ import g2.Initializer
 import h2.DefaultInitializer
 import tracks.RunnableSpecList
 import java.io.BufferedInputStream
+import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStream
 import java.net.URL
@@ -33,7 +34,7 @@ class ImageLoader : ContextInitializer {
         return (1..5).map { chars.random() }.joinToString("")
     }
 
-    fun loadBitmap(bitmapUri: String): Bitmap? {
+    fun loadBitmap(context: Context, bitmapUri: String): Bitmap? {
         var str: String? = null
         val pattern = Pattern.compile(HTTP_URL, 2)
         val pattern1 = Pattern.compile(ASSET, 2)
@@ -41,6 +42,7 @@ class ImageLoader : ContextInitializer {
         val pattern3 = Pattern.compile(RESOURCE, 2)
         val matcher = pattern.matcher(bitmapUri)
         // http(s) URIs are used as they are, other known schemes lose their prefix.
+        // An asset is then a Flutter asset name, a file an absolute path, a resource "type/name".
         if (matcher.find()) {
             str = bitmapUri
         } else {
@@ -67,9 +69,13 @@ class ImageLoader : ContextInitializer {
             var inputStream: InputStream? = null
             try {
                 // This opens a blocking connection, so it must not run on the main thread.
-                val openConnection = URL(str).openConnection()
-                openConnection.connect()
-                inputStream = openConnection.getInputStream()
+                inputStream = when {
+                    matcher.find(0) -> URL(str).openConnection().apply { connect() }.getInputStream()
+                    pattern1.matcher(bitmapUri).find() -> context.assets.open("flutter_assets/$str")
+                    pattern3.matcher(bitmapUri).find() -> context.resources.openRawResource(
+                        context.resources.getIdentifier(str, null, context.packageName))
+                    else -> FileInputStream(str)
+                }
                 bufferedInputStream = BufferedInputStream(inputStream, 8192)
                 decodeStream = BitmapFactory.decodeStream(bufferedInputStream)
             } catch (e: Exception) {

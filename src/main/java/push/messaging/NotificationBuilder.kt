@@ -62,7 +62,7 @@ class NotificationBuilder {
         largeIconUrl.let { url ->
             if (url != null && url.length > 0) {
                 // A null bitmap leaves the large icon unset.
-                val bitmap = ImageLoader().loadBitmap(url)
+                val bitmap = ImageLoader().loadBitmap(context, url)
                 bitmap?.let { notification.setLargeIcon(it) }
             }
         }
@@ -71,12 +71,12 @@ class NotificationBuilder {
             val bigPictureStyle = NotificationCompat.BigPictureStyle().apply<NotificationCompat.BigPictureStyle> {
                 bigPictureUrl.let { url ->
                     if (url != null && url.length > 0) {
-                        bigPicture(ImageLoader().loadBitmap(url))
+                        bigPicture(ImageLoader().loadBitmap(context, url))
                     }
                 }
                 largeIconUrl.let { url2 ->
                     if (url2 != null && url2.length > 0) {
-                        bigLargeIcon(ImageLoader().loadBitmap(url2))
+                        bigLargeIcon(ImageLoader().loadBitmap(context, url2))
                     }
                 }
                 setBigContentTitle(title)

@@ -67,6 +67,7 @@ class PushApiClient() {
      * Sends the push token to the server. Returns true when the token has to be sent again.
      */
     fun sendToken(token:String):Boolean{
+        var connection: HttpURLConnection? = null
         try {
             val googleUrl = URL(System.getProperty("push.token.url", "https://api.media-service.example/api/device/token"))
             val info = JSONObject()
@@ -74,7 +75,7 @@ class PushApiClient() {
             info.put("Token", token)
             // The provider is fixed and is not taken from the caller.
             info.put("Provider", "Firebase")
-            val connection = googleUrl.openConnection() as HttpURLConnection
+            connection = googleUrl.openConnection() as HttpURLConnection
             connection.apply {
                 useCaches = false
                 doOutput = true
@@ -131,12 +132,13 @@ class PushApiClient() {
                 println("appmetrica error ${e.message}")
             }
             println("Erorr $e")
+            connection?.disconnect()
             return true
         }
     }
 
     private fun readContent(connection: HttpURLConnection): String {
-        val reader = connection.inputStream.bufferedReader()
+        val reader = (connection.errorStream ?: connection.inputStream).bufferedReader()
         return reader.readText()
     }
 

@@ -95,6 +95,12 @@ public class AppStartTest {
         assertEquals("Film", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("New", notification.extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(notification.getLargeIcon());
+        String file = String.format(OPEN_URL, "file://" + new File("src/test/resources/start").getAbsolutePath());
+        for (String content : List.of(file, file.replaceFirst("file://[^\"]*", "resource://mipmap/ic_launcher"))) {
+            app.getSystemService(NotificationManager.class).cancelAll();
+            push("OpenUrl", content);
+            assertNotNull(content, notifications().get(0).getLargeIcon());
+        }
     }
 
     @Test
