@@ -1,6 +1,6 @@
 package analytics
 
-import f3.BasicMessageChannel
+import io.flutter.plugin.common.BasicMessageChannel
 import player.plugin.ResultForwarder
 import player.registrar.PluginBinding
 import player.registrar.PluginLifecycle

@@ -1,6 +1,6 @@
 package messaging
 
-import f3.BasicMessageChannel
+import io.flutter.plugin.common.BasicMessageChannel
 import metrica.AdRevenue
 import metrica.AnalyticsReporter
 import metrica.ECommerce

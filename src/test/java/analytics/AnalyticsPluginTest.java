@@ -8,7 +8,7 @@ import android.app.Application;
 
 import com.yandex.metrica.YandexMetrica;
 
-import f3.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.embedding.engine.FlutterEngine;
 
 import java.util.Arrays;

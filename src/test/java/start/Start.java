@@ -26,8 +26,8 @@ import com.zalteren.CustomFirebaseMessagingService;
 import com.zalteren.MainActivity;
 import com.zalteren.downloader.DownloadWorker;
 
-import f3.BinaryMessenger;
-import f3.MethodCall;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
 
 import java.io.File;
 import java.io.OutputStream;

@@ -5,7 +5,7 @@ import analytics.AnalyticsPlugin
 import android.content.IntentFilter
 import android.os.Bundle
 import com.zalteren.downloader.DownloadPlugin
-import f3.MethodChannel
+import io.flutter.plugin.common.MethodChannel
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugins.GeneratedPluginRegistrant
 import org.json.JSONObject

@@ -2,8 +2,8 @@ package player.plugin;
 
 import android.content.Context;
 
-import f3.BinaryMessenger;
-import f3.MethodChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 import io.flutter.view.TextureRegistry;
 

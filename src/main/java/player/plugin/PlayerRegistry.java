@@ -9,9 +9,9 @@ import androidx.work.WorkManager;
 
 import com.jhomlala.better_player.CacheWorker;
 
-import f3.MethodCall;
-import f3.MethodCallHandler;
-import f3.Result;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodCallHandler;
+import io.flutter.plugin.common.Result;
 
 import io.flutter.view.TextureRegistry;
 

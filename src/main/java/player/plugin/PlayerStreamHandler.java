@@ -1,6 +1,6 @@
 package player.plugin;
 
-import f3.EventChannel;
+import io.flutter.plugin.common.EventChannel;
 
 public final class PlayerStreamHandler implements EventChannel.StreamHandler {
     final BetterPlayer player;

@@ -1,6 +1,6 @@
 package player.plugin;
 
-import f3.EventChannel;
+import io.flutter.plugin.common.EventChannel;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,9 +1,10 @@
 package player.plugin;
 
+import io.flutter.plugin.common.BasicMessageChannel;
 import metrica.AnalyticsReporter;
 import messaging.MessageHandlers;
 
-public final class ResultForwarder implements f3.BasicMessageChannel.MessageHandler {
+public final class ResultForwarder implements BasicMessageChannel.MessageHandler {
     public final Object target;
 
     public ResultForwarder(Object delegate) {
@@ -14,7 +15,7 @@ public final class ResultForwarder implements f3.BasicMessageChannel.MessageHand
      * The target must be an AnalyticsReporter, or this cast throws on every message.
      */
     @Override
-    public final void onMessage(Object arg, f3.BasicMessageChannel.Reply callback) {
+    public final void onMessage(Object arg, BasicMessageChannel.Reply callback) {
         MessageHandlers.onMessage((AnalyticsReporter) target, arg, callback);
     }
 }

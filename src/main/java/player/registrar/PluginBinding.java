@@ -2,7 +2,7 @@ package player.registrar;
 
 import android.content.Context;
 
-import f3.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.view.TextureRegistry;

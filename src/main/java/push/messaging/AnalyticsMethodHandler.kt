@@ -4,9 +4,9 @@ import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.yandex.metrica.YandexMetrica
 import com.zalteren.App
-import f3.MethodCall
-import f3.MethodCallHandler
-import f3.Result
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodCallHandler
+import io.flutter.plugin.common.Result
 
 object AnalyticsMethodHandler : MethodCallHandler {
     /**

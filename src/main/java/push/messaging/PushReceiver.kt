@@ -3,7 +3,7 @@ package push.messaging
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import f3.MethodChannel
+import io.flutter.plugin.common.MethodChannel
 import org.json.JSONException
 import org.json.JSONObject
 

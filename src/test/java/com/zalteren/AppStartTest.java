@@ -17,8 +17,8 @@ import backend.BackendServer;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import f3.BinaryMessenger;
-import f3.MethodCall;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import androidx.work.WorkManager;
 
 import backend.BackendServer;
 
-import f3.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugins.GeneratedPluginRegistrant;

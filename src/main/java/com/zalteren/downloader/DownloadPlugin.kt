@@ -10,11 +10,11 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkRequest
 import androidx.work.impl.WorkManagerImpl
 import com.zalteren.App
-import f3.BinaryMessenger
-import f3.MethodCall
-import f3.MethodCallHandler
-import f3.MethodChannel
-import f3.Result
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodCallHandler
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.Result
 import app.download.DownloadDatabase
 import app.download.DownloadDao as DownloadItemDao
 import app.download.FileOpener

@@ -16,7 +16,7 @@ import androidx.work.WorkerParameters
 import app.download.DownloadDatabase
 import app.download.FileOpener
 import com.zalteren.R
-import f3.MethodChannel
+import io.flutter.plugin.common.MethodChannel
 import io.flutter.embedding.engine.FlutterEngine
 import org.json.JSONObject
 import java.io.File

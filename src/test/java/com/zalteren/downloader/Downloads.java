@@ -11,9 +11,9 @@ import androidx.work.impl.WorkManagerImpl;
 
 import app.download.DownloadDatabase;
 import backend.BackendServer;
-import f3.BinaryMessenger;
-import f3.MethodCall;
-import f3.Result;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.Result;
 import io.flutter.embedding.engine.FlutterEngine;
 import start.Start;
 

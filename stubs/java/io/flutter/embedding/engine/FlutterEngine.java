@@ -3,7 +3,7 @@ package io.flutter.embedding.engine;
 
 import android.content.Context;
 
-import f3.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.view.TextureRegistry;
 import player.registrar.PluginBinding;
 

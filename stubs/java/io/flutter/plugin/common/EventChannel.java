@@ -1,5 +1,5 @@
 // Stand-in for the Flutter embedding's EventChannel (not served by any registry): a stream of events to Dart through the stand-in BinaryMessenger.
-package f3;
+package io.flutter.plugin.common;
 
 /** A named stream of events from the app to Dart, over a BinaryMessenger. */
 public class EventChannel {

@@ -1,5 +1,5 @@
 // Stand-in for the Flutter embedding's method-call Result (not served by any registry): the answer to one method call.
-package f3;
+package io.flutter.plugin.common;
 
 /** Takes the one answer to a method call: a value, an error, or "no such method". */
 public interface Result {

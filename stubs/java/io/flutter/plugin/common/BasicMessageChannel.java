@@ -1,5 +1,5 @@
 // Stand-in for the Flutter embedding's BasicMessageChannel (not served by any registry): routes messages through the stand-in BinaryMessenger.
-package f3;
+package io.flutter.plugin.common;
 
 /** A named channel of plain messages from Dart, each with one reply, over a BinaryMessenger. */
 public class BasicMessageChannel {

@@ -1,5 +1,5 @@
 // Stand-in for the Flutter embedding's MethodChannel (not served by any registry): routes calls through the stand-in BinaryMessenger.
-package f3;
+package io.flutter.plugin.common;
 
 /** A named channel of method calls between the app and Dart, over a BinaryMessenger. */
 public class MethodChannel {

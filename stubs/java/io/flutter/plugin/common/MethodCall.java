@@ -1,5 +1,5 @@
 // Stand-in for the Flutter embedding's MethodCall (not served by any registry): a method name and its arguments as plain Java objects.
-package f3;
+package io.flutter.plugin.common;
 
 import java.util.Map;
 

@@ -1,5 +1,5 @@
 // Stand-in for the Flutter embedding's MethodCallHandler (not served by any registry): handles calls that arrive on a MethodChannel.
-package f3;
+package io.flutter.plugin.common;
 
 /** Handles the method calls that Dart makes on one channel. */
 public interface MethodCallHandler {

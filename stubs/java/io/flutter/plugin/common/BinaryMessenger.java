@@ -1,5 +1,5 @@
 // Stand-in for the Flutter embedding's BinaryMessenger (not served by any registry): routes channel traffic by channel name, with no codec.
-package f3;
+package io.flutter.plugin.common;
 
 import android.util.Log;
 
