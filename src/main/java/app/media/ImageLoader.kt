@@ -6,9 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.SystemClock
 import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy.FallbackOptions
-import g2.ContextInitializer
-import g2.Initializer
-import h2.DefaultInitializer
 import tracks.RunnableSpecList
 import java.io.BufferedInputStream
 import java.io.FileInputStream

@@ -1,11 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.media.compat
 
 import android.content.Context
-import g2.Initializer
-import g2.ResultHandler
-import m2.ActionMessage
-import n2.Event
-import w3.ThrowableStrategy
+import app.media.ActionMessage
+import app.media.Event
+import app.media.Initializer
+import app.media.ResultHandler
+import kotlin.internal.IMPLEMENTATIONS
 
 class ExceptionHelper(context: Context) : Initializer, ResultHandler {
 
@@ -35,7 +37,7 @@ class ExceptionHelper(context: Context) : Initializer, ResultHandler {
             // This compares identity, not equals: a throwable may not suppress itself, so the same
             // instance is skipped.
             if (tree !== leaf) {
-                ThrowableStrategy.instance.addSuppressed(tree, leaf)
+                IMPLEMENTATIONS.addSuppressed(tree, leaf)
             }
         }
     }

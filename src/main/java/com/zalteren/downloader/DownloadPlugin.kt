@@ -20,7 +20,6 @@ import app.download.DownloadDao as DownloadItemDao
 import app.download.FileOpener
 import player.registrar.PluginBinding
 import player.registrar.PluginLifecycle
-import unnamed.FileUtils
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.TimeUnit

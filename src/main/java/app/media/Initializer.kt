@@ -1,8 +1,6 @@
-package g2
+package app.media
 
 import android.content.Context
-import m2.ActionMessage
-import n2.Event
 
 interface Initializer
 

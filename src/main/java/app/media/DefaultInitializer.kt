@@ -1,6 +1,5 @@
-package h2
+package app.media
 
 import android.content.Context
-import g2.Initializer
 
 class DefaultInitializer(context: Context) : Initializer

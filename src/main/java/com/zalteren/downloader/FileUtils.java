@@ -1,4 +1,4 @@
-package unnamed;
+package com.zalteren.downloader;
 
 import java.io.File;
 

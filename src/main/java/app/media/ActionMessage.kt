@@ -1,3 +1,3 @@
-package m2
+package app.media
 
 class ActionMessage

@@ -1,3 +1,0 @@
-package n2
-
-class Event
