@@ -107,7 +107,7 @@ class ImageLoader : ContextInitializer {
 
         // Counts the entries that are excluded at the current time.
         @JvmStatic
-        fun buildRunStats(specs: RunnableSpecList): FallbackOptions {
+        fun buildFallbackOptions(specs: RunnableSpecList): FallbackOptions {
             // The timestamp is read once, so all entries are judged against the same instant. It
             // is monotonic, so wall-clock changes do not affect it.
             val elapsedRealtime = SystemClock.elapsedRealtime()

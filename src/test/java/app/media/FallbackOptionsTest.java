@@ -16,12 +16,12 @@ import tracks.RunnableSpecList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class RunStatsTest {
+public class FallbackOptionsTest {
 
     @Test
     public void countsTracksExcludedNow() {
         long[] excludedUntilMs = {0, SystemClock.elapsedRealtime() + 1000, 0, SystemClock.elapsedRealtime() + 1};
-        FallbackOptions stats = ImageLoader.buildRunStats(new RunnableSpecList() {
+        FallbackOptions options = ImageLoader.buildFallbackOptions(new RunnableSpecList() {
             @Override
             public int length() {
                 return excludedUntilMs.length;
@@ -32,9 +32,9 @@ public class RunStatsTest {
                 return excludedUntilMs[index] > nowMs;
             }
         });
-        assertEquals(1, stats.numberOfLocations);
-        assertEquals(0, stats.numberOfExcludedLocations);
-        assertEquals(4, stats.numberOfTracks);
-        assertEquals(2, stats.numberOfExcludedTracks);
+        assertEquals(1, options.numberOfLocations);
+        assertEquals(0, options.numberOfExcludedLocations);
+        assertEquals(4, options.numberOfTracks);
+        assertEquals(2, options.numberOfExcludedTracks);
     }
 }
