@@ -1,10 +1,10 @@
 package androidx.lifecycle
 
 /**
- * Keeps the saved-state handles of a view-model store owner by key.
+ * Keeps the saved-state stores of a view-model store owner by key.
  */
 class Z_2 : ViewModel() {
-    private val a = mutableMapOf<String, Q_2>()
+    private val storesByKey = mutableMapOf<String, SavedStateStore>()
 
-    fun d(): MutableMap<String, Q_2> = a
+    fun stores(): MutableMap<String, SavedStateStore> = storesByKey
 }

@@ -49,17 +49,17 @@ public class SavedStateHandlesTest {
 
         Owner owner = new Owner();
         owner.controller.performRestore(out);
-        Y_2 provider = new Y_2(owner.getSavedStateRegistry(), owner);
-        provider.b();
-        provider.b();
+        SavedStateStoresProvider provider = new SavedStateStoresProvider(owner.getSavedStateRegistry(), owner);
+        provider.performRestore();
+        provider.performRestore();
         assertNull(owner.getSavedStateRegistry().consumeRestoredStateForKey(KEY));
 
-        Q_2 handle = new Q_2();
-        Field providers = Q_2.class.getDeclaredField("b");
+        SavedStateStore handle = new SavedStateStore();
+        Field providers = SavedStateStore.class.getDeclaredField("b");
         providers.setAccessible(true);
         Bundle value = new Bundle();
         ((Map<String, SavedStateRegistry.SavedStateProvider>) providers.get(handle)).put("x", () -> value);
-        new ViewModelProvider(owner).get(Z_2.class).d().put("h", handle);
+        new ViewModelProvider(owner).get(Z_2.class).stores().put("h", handle);
 
         Bundle saved = provider.saveState();
         assertEquals(0, saved.getBundle("old").size());
@@ -70,9 +70,9 @@ public class SavedStateHandlesTest {
     @Test
     public void failedResultThrowsItsException() {
         Exception failure = new Exception();
-        o0_2.d("value");
+        LifecycleSupport.throwOnFailure("value");
         try {
-            o0_2.d(o0_2.b(failure));
+            LifecycleSupport.throwOnFailure(LifecycleSupport.failure(failure));
             fail();
         } catch (Throwable thrown) {
             assertSame(failure, thrown);

@@ -9,7 +9,7 @@ import initialization.ContextInitializer
 import initialization.Initializer
 import viewtree.ViewTreeOwnersInitializer
 
-class o0_2 : ContextInitializer {
+class LifecycleSupport : ContextInitializer {
     override fun create(
         context: Context,
     ): Initializer<*> {
@@ -22,13 +22,13 @@ class o0_2 : ContextInitializer {
          * Wraps [exception] into a failed result value.
          */
         @JvmStatic
-        fun b(exception: Throwable): Any {
-            // The failure is returned as Any and is meant to be checked with d.
+        fun failure(exception: Throwable): Any {
+            // The failure is returned as Any and is meant to be checked with throwOnFailure.
             return createFailure(exception)
         }
 
         @JvmStatic
-        fun c(view: View, viewModelStoreOwner: ViewModelStoreOwner?) {
+        fun setViewTreeViewModelStoreOwner(view: View, viewModelStoreOwner: ViewModelStoreOwner?) {
             // Stores the owner as a view tag for view tree lookups; passing null clears it.
             view.setTag(R.id.view_tree_view_model_store_owner, viewModelStoreOwner)
         }
@@ -37,7 +37,7 @@ class o0_2 : ContextInitializer {
          * Throws the exception held by [value] if it is a failed result.
          */
         @JvmStatic
-        fun d(value: Any?) {
+        fun throwOnFailure(value: Any?) {
             // Any other value, including null, returns without throwing.
             if (value is Result.Failure) {
                 throw value.exception

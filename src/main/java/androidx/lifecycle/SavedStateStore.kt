@@ -16,7 +16,7 @@ import java.util.ArrayList
  * Holds the saved values, providers, live data and save callbacks, each looked up by the same
  * string key.
  */
-class Q_2 {
+class SavedStateStore {
     private val a: MutableMap<String, Bundle?> = mutableMapOf()
     private val b: MutableMap<String, SavedStateProvider> = mutableMapOf()
     private val c: MutableMap<String, Any> = mutableMapOf()
@@ -25,9 +25,9 @@ class Q_2 {
     /**
      * Provider that hands the state of this store to the registry.
      */
-    private val e = P_2(this)
+    private val provider = SavedStateStoreProvider(this)
 
-    fun b(): SavedStateProvider = e
+    fun savedStateProvider(): SavedStateProvider = provider
 
     companion object {
         /**
@@ -73,7 +73,7 @@ class Q_2 {
          * @return a [Bundle] holding the stored keys and values
          */
         @JvmStatic
-        fun a(store: Q_2): Bundle {
+        fun saveState(store: SavedStateStore): Bundle {
             // Iterates over a copy of the providers, so a provider that registers or unregisters
             // during saving does not disturb the loop.
             store.b.toMap().forEach { (key, provider) ->

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 /**
  * Ignores the scope, and every call builds a fresh Z_2.
  */
-internal class V_2 : (CreationExtras) -> Z_2 {
+internal class SavedStateStoresInitializer : (CreationExtras) -> Z_2 {
     override fun invoke(
         initializer: CreationExtras
     ): Z_2 {
@@ -17,6 +17,6 @@ internal class V_2 : (CreationExtras) -> Z_2 {
          * One shared instance is enough because the class holds no state.
          */
         @JvmField
-        val a = V_2()
+        val instance = SavedStateStoresInitializer()
     }
 }

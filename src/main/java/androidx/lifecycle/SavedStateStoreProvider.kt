@@ -6,6 +6,6 @@ import androidx.savedstate.SavedStateRegistry.SavedStateProvider
 /**
  * Hands the state of [store] to the registry.
  */
-internal class P_2(private val store: Q_2) : SavedStateProvider {
-    override fun saveState(): Bundle = Q_2.a(store)
+internal class SavedStateStoreProvider(private val store: SavedStateStore) : SavedStateProvider {
+    override fun saveState(): Bundle = SavedStateStore.saveState(store)
 }
