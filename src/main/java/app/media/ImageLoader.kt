@@ -33,10 +33,10 @@ class ImageLoader : ContextInitializer {
 
     fun loadBitmap(context: Context, bitmapUri: String): Bitmap? {
         var str: String? = null
-        val pattern = Pattern.compile(HTTP_URL, 2)
-        val pattern1 = Pattern.compile(ASSET, 2)
-        val pattern2 = Pattern.compile(FILE, 2)
-        val pattern3 = Pattern.compile(RESOURCE, 2)
+        val pattern = Pattern.compile(HTTP_URL, Pattern.CASE_INSENSITIVE)
+        val pattern1 = Pattern.compile(ASSET, Pattern.CASE_INSENSITIVE)
+        val pattern2 = Pattern.compile(FILE, Pattern.CASE_INSENSITIVE)
+        val pattern3 = Pattern.compile(RESOURCE, Pattern.CASE_INSENSITIVE)
         val matcher = pattern.matcher(bitmapUri)
         // http(s) URIs are used as they are, other known schemes lose their prefix.
         // An asset is then a Flutter asset name, a file an absolute path, a resource "type/name".

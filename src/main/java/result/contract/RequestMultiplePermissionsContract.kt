@@ -26,9 +26,9 @@ class RequestMultiplePermissionsContract : ActivityResultContract<Array<String>,
         // Empty input is answered at once with an empty map, so no activity is launched.
         if (input.isEmpty()) return ContractResult(emptyMap())
 
-        // Compared with 0, the value of PackageManager.PERMISSION_GRANTED. Only when every entry
+        // Compared with PackageManager.PERMISSION_GRANTED. Only when every entry
         // equals it is the result returned without launching.
-        val granted = input.all { ContextCompat.checkSelfPermission(context, it) == 0 }
+        val granted = input.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
         return if (granted) {
             ContractResult(input.associate {
                 Pair(
