@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's internal DASH media source (DashMediaSource, shrunk to k_2): loads the manifest and hands it to the chunk sources of its periods.
+// Stand-in for ExoPlayer's internal DASH media source (DashMediaSource, here named k_2): loads the manifest and hands it to the chunk sources of its periods.
 package com.google.android.exoplayer2.source.dash;
 
 import java.util.List;

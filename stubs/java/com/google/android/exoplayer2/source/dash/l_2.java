@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's internal DASH representation holder (DefaultDashChunkSource.RepresentationHolder, shrunk to l_2): segment times from a segment index.
+// Stand-in for ExoPlayer's internal DASH representation holder (DefaultDashChunkSource.RepresentationHolder, here named l_2): segment times from a segment index.
 package com.google.android.exoplayer2.source.dash;
 
 import selection.SegmentIndex;

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's internal default DASH chunk source (DefaultDashChunkSource, shrunk to m_2): keeps what it is built with and the manifest and tracks it is given.
+// Stand-in for ExoPlayer's internal default DASH chunk source (DefaultDashChunkSource, here named m_2): keeps what it is built with and the manifest and tracks it is given.
 package com.google.android.exoplayer2.source.dash;
 
 import com.google.android.exoplayer2.util.Clock;
